@@ -1,0 +1,5 @@
+package com.selnorix.ui.messenger.interfaces;
+
+public interface NotifyItemDeleted {
+    void itemDeleted(int position);
+}
