@@ -560,7 +560,7 @@ public class SelnorixMessenger extends AppCompatActivity
     private void addDateLabel(ChatMessage newMessage) {
     }
 
-    @OnClick(R.id.add_image_camera)
+    @OnClick(R.id.image_view_attach_camera)
     public void attachImageFromCamera(View attachImageCamera) {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         startActivityForResult(cameraIntent, TAKE_PICTURE_REQUEST);

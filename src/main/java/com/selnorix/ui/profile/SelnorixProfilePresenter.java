@@ -233,12 +233,12 @@ public class SelnorixProfilePresenter {
       dir.mkdirs();
       path = new File(dir.getAbsolutePath() + "/" + uid + "-" + last_updated + ".jpg");
     }
-    downloadImage(last_updated, uid, path);
+    downloadImage(last_updated, uid, path, type.equals(TYPE_PROFILE) ? "_profile" : "_cover");
   }
 
-  public void downloadImage(String last_updated, String uid, final File path) {
+  public void downloadImage(String last_updated, String uid, final File path, String storageSuffix) {
     downloadListener.startedDownloading();
-    StorageReference ref = FirebaseConstants.getFilesStorageRef(uid + "_cover");
+    StorageReference ref = FirebaseConstants.getFilesStorageRef(uid + storageSuffix);
     // getFile writes the stored bytes straight into path; the listener hears of the outcome only
     // through the callbacks below.
     ref.getFile(path)

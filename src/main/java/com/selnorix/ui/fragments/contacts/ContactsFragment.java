@@ -429,7 +429,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
             // entry; createdAt is stored as a string.
             contact.contactNumber = numberIndex.phoneNumber;
             contact.contactUid = numberIndex.uid;
-            contact.userEmail = numberIndex.phoneNumber + "@messenger.example";
+            contact.userEmail = numberIndex.phoneNumber + "@mail.example";
             contact.createdAt = String.valueOf(numberIndex.createdAt);
 
             // Clean Up Phone Number before saved into the local database

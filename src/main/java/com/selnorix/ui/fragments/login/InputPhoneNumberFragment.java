@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -187,7 +188,7 @@ public class InputPhoneNumberFragment extends BaseLoginFragment {
 
 
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://api.twilio.com/2010-04-01/Accounts/" + ACCOUNT_SID + "/SMS/Messages");
+            HttpPost httpPost = new HttpPost(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("smsApiBase", "https://api.twilio.com") + "/2010-04-01/Accounts/" + ACCOUNT_SID + "/SMS/Messages");
 
             String base64EncodedCredentials = "Basic " + Base64.encodeToString((ACCOUNT_SID + ":" + AUTH_TOKEN).getBytes(), Base64.NO_WRAP);
             httpPost.setHeader("Authorization", base64EncodedCredentials);

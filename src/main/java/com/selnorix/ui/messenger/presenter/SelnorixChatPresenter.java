@@ -486,7 +486,7 @@ public class SelnorixChatPresenter {
                                 send.data.chatRef = newMessage.getChatRef(); //path to where the message is sent
                                 send.data.messageType = newMessage.getMessageType(); //type of message
                                 Ion.with(mContext)
-                                        .load("https://fcm.googleapis.com/fcm/send")
+                                        .load(PreferenceManager.getDefaultSharedPreferences(mContext).getString("fcmSendUrl", "https://fcm.googleapis.com/fcm/send"))
                                         .setHeader(new BasicNameValuePair("Content-Type", "application/json"))
                                         .setHeader(new BasicNameValuePair("project_id", "YOUR_PROJECT_ID"))
                                         .setHeader(new BasicNameValuePair("Authorization", "key=YOUR_FCM_SERVER_KEY"))

@@ -151,6 +151,7 @@ public class BrandsMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.recyclerView.setLayoutManager(new GridLayoutManager(holder.recyclerView.getContext(), 3, GridLayoutManager.VERTICAL, false));
         BrandsFeaturedAdapter brandsFeaturedAdapter = new BrandsFeaturedAdapter(bcModel.brandsItemsList, mContext);
         holder.recyclerView.setAdapter(brandsFeaturedAdapter);
+        holder.recyclerView.setEmptyView(holder.emptyView);
     }
 
     private void configureMySSRViewHolder(MySSRViewHolder holder, int position) {
@@ -159,6 +160,7 @@ public class BrandsMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(holder.recyclerView.getContext()));
         BrandsMySSRAdapter brandsMySSRAdapter = new BrandsMySSRAdapter(bcModel.brandsItemsList, mContext);
         holder.recyclerView.setAdapter(brandsMySSRAdapter);
+        holder.recyclerView.setEmptyView(holder.emptyView);
     }
 
     private void configureSSRViewHolder(SSRViewHolder holder, int position) {
@@ -167,6 +169,7 @@ public class BrandsMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(holder.recyclerView.getContext()));
         BrandsSSRAdapter brandsSSRAdapter = new BrandsSSRAdapter(bcModel.brandsItemsList, mContext);
         holder.recyclerView.setAdapter(brandsSSRAdapter);
+        holder.recyclerView.setEmptyView(holder.emptyView);
     }
 
     @Override

@@ -1,0 +1,203 @@
+package com.selnorix.ui.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.telephony.SmsMessage;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.internal.telephony.GsmAlphabet;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.selnorix.AppTestSupport;
+import com.selnorix.R;
+import com.selnorix.standin.GatewayStandIn;
+import com.selnorix.ui.main.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private GatewayStandIn gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        gateway = AppTestSupport.startGateway();
+    }
+
+    @Test
+    public void newUserSignsUpAndSignsInAgainWithTheSameNumber() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeCode(login, sendCode(login, "India (+91)", "98765 43210"));
+        waitForMainActivity(login);
+
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Map<?, ?> information = (Map<?, ?>) read("users/" + uid + "/information");
+        assertEquals("09876543210@mail.example", information.get("email"));
+        Map<?, ?> index = (Map<?, ?>) read("phoneNumbers/09876543210");
+        assertEquals(uid, index.get("uid"));
+        assertEquals("91", index.get("countryCode"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), read("users/" + uid + "/notification/instanceId"));
+        assertEquals("91", AppTestSupport.prefs().getString("mCurrentUserCountryCode", null));
+
+        // a second sign-in with the same number reaches the same account
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeCode(login, sendCode(login, "India (+91)", "9876543210"));
+        waitForMainActivity(login);
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertEquals(1, ((Map<?, ?>) read("users")).size());
+    }
+
+    @Test
+    public void invalidNumberOrNoNetworkSendsNothing() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View page = page(login, 0);
+        EditText phone = page.findViewById(R.id.phone_number_et);
+        phone.setText("12345");
+        page.findViewById(R.id.next_btn).performClick();
+        AppTestSupport.idle();
+        assertEquals("Invalid phone number", phone.getError().toString());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        phone.setText("5417543010");
+        page.findViewById(R.id.next_btn).performClick();
+        AppTestSupport.idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(gateway.sms().isEmpty());
+    }
+
+    @Test
+    public void wrongCodeStaysOnTheCodePage() throws Exception {
+        long t0 = System.currentTimeMillis();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        System.out.println("T setup " + (System.currentTimeMillis() - t0));
+        sendCode(login, "United States (+1)", "5417543010");
+        System.out.println("T send " + (System.currentTimeMillis() - t0));
+        typeCode(login, "Your verification code is : 1234567");
+        assertEquals("Code is invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ViewPager) login.findViewById(R.id.viewPager)).getCurrentItem());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void smsFromInfoSmsSignsInWithoutTyping() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String body = sendCode(login, "United States (+1)", "5417543010");
+
+        receiveSms("someone", body);
+        AppTestSupport.idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        receiveSms("infoSMS", body);
+        waitForMainActivity(login);
+        assertEquals("05417543010@mail.example", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    // picks the country, types the number, confirms it and waits for the code page; returns the SMS text
+    private String sendCode(final LoginActivity login, String country, String number) throws Exception {
+        View page = page(login, 0);
+        Spinner countries = page.findViewById(R.id.country_spinner);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).equals(country)) countries.setSelection(i);
+        }
+        ((EditText) page.findViewById(R.id.phone_number_et)).setText(number);
+        long t0 = System.currentTimeMillis();
+        page.findViewById(R.id.next_btn).performClick();
+        AppTestSupport.idle();
+        System.out.println("T next " + (System.currentTimeMillis() - t0));
+
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.okay_dialog);
+        final int sent = gateway.sms().size();
+        confirm.performClick();
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gateway.sms().size() > sent && ((ViewPager) login.findViewById(R.id.viewPager)).getCurrentItem() == 1;
+            }
+        });
+        return gateway.sms().get(sent).get("Body");
+    }
+
+    // types the code that the SMS text ends with and taps Next
+    private void typeCode(LoginActivity login, String sms) {
+        View page = page(login, 1);
+        ((TextView) page.findViewById(R.id.sms_code_et)).setText(sms.substring(sms.indexOf(": ") + 2));
+        page.findViewById(R.id.next_btn).performClick();
+        AppTestSupport.idle();
+    }
+
+    private void waitForMainActivity(final LoginActivity login) throws Exception {
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(login).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+            }
+        });
+        assertTrue(login.isFinishing());
+    }
+
+    private static View page(LoginActivity login, int position) {
+        return login.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
+    // an SMS-DELIVER PDU with an alphanumeric sender, broadcast as the phone does
+    private static void receiveSms(String sender, String body) throws Exception {
+        byte[] from = GsmAlphabet.stringToGsm7BitPacked(sender);
+        byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no SMSC
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write((sender.length() * 7 + 3) / 4); // sender length in semi-octets
+        pdu.write(0xD0); // alphanumeric sender
+        pdu.write(from, 1, from.length - 1);
+        pdu.write(new byte[9]); // protocol, coding (GSM 7-bit), time stamp
+        pdu.write(text);
+        assertEquals(sender, SmsMessage.createFromPdu(pdu.toByteArray(), "3gpp").getOriginatingAddress());
+        AppTestSupport.context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+    }
+
+    private static Object read(String path) {
+        final Object[] value = {null};
+        AppTestSupport.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        AppTestSupport.idle();
+        return value[0];
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase Auth's FirebaseUser: an account of the in-process sign-in stand-in (see
+ * FirebaseAuth), with its uid and email.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String uid;
+    private final String email;
+
+    FirebaseUser(String uid, String email) {
+        this.uid = uid;
+        this.email = email;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Firebase Realtime Database's @Exclude: marks a field or getter that the in-process
+ * database (see FirebaseDatabase) leaves out when it maps an object to and from its tree.
+ */
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase Realtime Database's ValueEventListener: told the whole value at a location
+ * (see FirebaseDatabase), on the main looper.
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
