@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -44,6 +47,23 @@ public final class AppTestSupport {
 
     public static DatabaseReference db() {
         return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** The value at a path of the database stand-in (maps, strings, numbers), or null. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     /** Forgets the database, the accounts, the stored files, the instance id and the preferences. */

@@ -281,9 +281,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     final NotificationData data = find(datas, _data);
                     if (data != null) {
                         datas.remove(data);
-                        // The removed item is still passed as data, so its sender is the name the
+                        // A remaining item is passed as data, so its sender is the name the
                         // remaining items are compared against in sendNotification.
                         if (datas.size() > 0) {
+                            final NotificationData first = datas.get(0);
                             mChatTableRef
                                     .child(data.chatRef)
                                     .child("messages")
@@ -293,7 +294,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot != null) {
                                                 ChatMessage msg = dataSnapshot.getValue(ChatMessage.class);
-                                                sendNotification(datas, data, msg);
+                                                sendNotification(datas, first, msg);
                                             }
                                         }
 

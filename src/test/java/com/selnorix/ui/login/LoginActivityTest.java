@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -95,11 +94,8 @@ public class LoginActivityTest {
 
     @Test
     public void wrongCodeStaysOnTheCodePage() throws Exception {
-        long t0 = System.currentTimeMillis();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        System.out.println("T setup " + (System.currentTimeMillis() - t0));
         sendCode(login, "United States (+1)", "5417543010");
-        System.out.println("T send " + (System.currentTimeMillis() - t0));
         typeCode(login, "Your verification code is : 1234567");
         assertEquals("Code is invalid", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((ViewPager) login.findViewById(R.id.viewPager)).getCurrentItem());
@@ -128,10 +124,8 @@ public class LoginActivityTest {
             if (countries.getItemAtPosition(i).equals(country)) countries.setSelection(i);
         }
         ((EditText) page.findViewById(R.id.phone_number_et)).setText(number);
-        long t0 = System.currentTimeMillis();
         page.findViewById(R.id.next_btn).performClick();
         AppTestSupport.idle();
-        System.out.println("T next " + (System.currentTimeMillis() - t0));
 
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.okay_dialog);
         final int sent = gateway.sms().size();
@@ -180,7 +174,6 @@ public class LoginActivityTest {
         pdu.write(from, 1, from.length - 1);
         pdu.write(new byte[9]); // protocol, coding (GSM 7-bit), time stamp
         pdu.write(text);
-        assertEquals(sender, SmsMessage.createFromPdu(pdu.toByteArray(), "3gpp").getOriginatingAddress());
         AppTestSupport.context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
     }

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,15 +56,20 @@ public class SelnorixMessengerTest {
 
     static final String A = "+15417543010", B = "+15417543020";
 
-    GatewayStandIn gateway;
-    String uidA, uidB;
+    static GatewayStandIn gateway;
+    static String uidA, uidB;
 
     @Before
     public void setUp() throws Exception {
+        twoContacts();
+    }
+
+    /** A and B sign up (A last, so A is signed in) and each is saved in the other's contacts. */
+    static void twoContacts() throws Exception {
         AppTestSupport.reset();
         gateway = AppTestSupport.startGateway();
         uidB = AppTestSupport.signUp(B);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(5); // A signs up later: the creation times order the chat's key
         FirebaseInstanceId.reset(); // A's phone has another token
         uidA = AppTestSupport.signUp(A);
         saveContact("Bob", B, uidB);
@@ -111,7 +115,7 @@ public class SelnorixMessengerTest {
         assertEquals(Arrays.asList("< Hello B"), shown(chatB));
 
         // A writes again; B's open chat shows it.
-        AppTestSupport.signIn(A);
+        signIn(A);
         send(chatA, "How are you?");
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -122,15 +126,15 @@ public class SelnorixMessengerTest {
 
         // A comes back to the chat, and B's answer arrives in it.
         final SelnorixMessenger chatA2 = openChat(A, "Bob");
-        AppTestSupport.signIn(B);
+        signIn(B);
         send(chatB, "Fine");
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(chatA2).equals(Arrays.asList("> Hello B", "> How are you?", "< Fine"));
+                return shown(chatA2).equals(Arrays.asList("> Hello B", "> How are you?", "< Fine"))
+                        && gateway.pushes().size() == 3;
             }
         });
-        assertEquals(2, gateway.pushes().size() - 1);
     }
 
     @Test
@@ -141,11 +145,12 @@ public class SelnorixMessengerTest {
         send(chatA, "Two");
         SelnorixMessenger chatB = openChat(B, "Alice");
         send(chatB, "Three");
-        final SelnorixMessenger chat = openChat(A, "Bob");
-        assertEquals(Arrays.asList("> One", "> Two", "< Three"), shown(chat));
         String mine = "selnorixChats/" + chatRef + "/messages/" + uidA + "/";
         String theirs = "selnorixChats/" + chatRef + "/messages/" + uidB + "/";
         List<String> keys = new ArrayList<>(((Map<String, ?>) read(mine)).keySet());
+        AppTestSupport.db().child(mine + keys.get(0) + "/timeStampUser").setValue(System.currentTimeMillis() - 31 * 60 * 1000);
+        final SelnorixMessenger chat = openChat(A, "Bob");
+        assertEquals(Arrays.asList("> One", "> Two", "< Three"), shown(chat));
 
         // Copy of one's own message, and of a received one, which offers nothing else.
         assertEquals(Arrays.asList("Recall", "Delete", "Copy"), longPress(chat, "Two"));
@@ -164,8 +169,7 @@ public class SelnorixMessengerTest {
         assertEquals("true", read(theirs + keys.get(1) + "/isMessageRecalled"));
         assertEquals(Arrays.asList("> One", "< Three"), shown(chat));
 
-        // After 30 minutes the window has closed.
-        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(31));
+        // Sent more than 30 minutes ago: the window has closed.
         longPress(chat, "One");
         pick(0);
         assertEquals("Time window expired", ShadowToast.getTextOfLatestToast());
@@ -193,7 +197,7 @@ public class SelnorixMessengerTest {
 
     /** Signs in as the user and opens the chat with the contact as the contacts list does. */
     static SelnorixMessenger openChat(String number, String contactName) throws Exception {
-        AppTestSupport.signIn(number);
+        signIn(number);
         Context context = AppTestSupport.context();
         SelnorixContacts user = new SelnorixContacts();
         ContactsDatabase db = new ContactsDatabase(context);
@@ -232,6 +236,12 @@ public class SelnorixMessengerTest {
         return chat;
     }
 
+    /** Signs in as the user, with the creation time in the preferences as MainActivity stores it. */
+    static void signIn(String number) throws Exception {
+        String uid = AppTestSupport.signIn(number);
+        AppTestSupport.prefs().edit().putString("mCurrentUserCreatedAt", String.valueOf(read("users/" + uid + "/information/createdAt"))).commit();
+    }
+
     static void send(SelnorixMessenger chat, String message) {
         ((TextView) chat.findViewById(R.id.message_edit)).setText(message);
         chat.findViewById(R.id.submit_button).performClick();
@@ -244,10 +254,7 @@ public class SelnorixMessengerTest {
 
     /** The messages the chat shows: "> text" for one's own, "< text" for received ones. */
     static List<String> shown(SelnorixMessenger chat) {
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.messages_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        RecyclerView list = layOut(chat);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
@@ -257,10 +264,18 @@ public class SelnorixMessengerTest {
         return out;
     }
 
+    /** The chat's list, laid out tall enough to hold all its items. */
+    static RecyclerView layOut(SelnorixMessenger chat) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.messages_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
     /** Long-presses the message and returns the choices offered. */
     static List<String> longPress(SelnorixMessenger chat, String message) {
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.messages_recycler_view);
-        shown(chat);
+        RecyclerView list = layOut(chat);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView body = (TextView) list.getChildAt(i).findViewById(R.id.message_body);
             if (body.getText().toString().equals(message)) list.getChildAt(i).performLongClick();

@@ -3,6 +3,7 @@ package com.selnorix.ui.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
 import com.selnorix.data.model.SelnorixContacts;
@@ -26,11 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,15 +68,15 @@ public class SelnorixProfileActivityTest {
         });
 
         // A profile and a cover photo, picked in the gallery.
-        byte[] profileBytes = "profile photo bytes".getBytes();
-        byte[] coverBytes = "cover photo bytes".getBytes();
+        byte[] profileBytes = png(0xFFE53935);
+        byte[] coverBytes = png(0xFF1E88E5);
         pickImage(own, R.id.edit_profile_pic_layout, profileBytes);
         pickImage(own, R.id.edit_cover_pic_layout, coverBytes);
         final Map<?, ?>[] information = new Map<?, ?>[1];
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                information[0] = (Map<?, ?>) read("users/" + alice + "/information");
+                information[0] = (Map<?, ?>) AppTestSupport.read("users/" + alice + "/information");
                 return information[0] != null && information[0].get("lastUpdateProfilePic") != null
                         && information[0].get("lastUpdateCoverPic") != null
                         && shows(own, R.id.profile_picture) && shows(own, R.id.main_imageview_placeholder);
@@ -132,26 +135,20 @@ public class SelnorixProfileActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
-    /** Whether Picasso has put a loaded image into the view. */
-    private static boolean shows(Activity activity, int viewId) {
-        ImageView view = (ImageView) activity.findViewById(viewId);
-        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    /** A small one-colour PNG. */
+    private static byte[] png(int argb) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, argb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
-    private static Object read(String path) {
-        final Object[] value = {null};
-        AppTestSupport.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        AppTestSupport.idle();
-        return value[0];
+    /** Whether Picasso has put a loaded image into the view; lets time pass for its batching. */
+    private static boolean shows(Activity activity, int viewId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView view = (ImageView) activity.findViewById(viewId);
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     private static EditText findEditText(View view) {

@@ -91,7 +91,8 @@ public class MyCreatedAssignments extends AppCompatActivity {
 
     private void getMyAssignments() {
 
-        assignmentArrayList = new ArrayList<>();
+        // the adapter's own list, so that the status changes and removals below reach the rows
+        assignmentArrayList = my_assignments_adapter.mValues;
 
         Query query = assignmentsTableRef.child(mAuth.getCurrentUser().getUid()).child("sent");
         query.addChildEventListener(new ChildEventListener() {
@@ -100,7 +101,6 @@ public class MyCreatedAssignments extends AppCompatActivity {
                 if (dataSnapshot != null) {
                     Assignment asgnmt = dataSnapshot.getValue(Assignment.class);
                     if (asgnmt.getAssignmentTitle() != null) {
-                        assignmentArrayList.add(asgnmt);
                         my_assignments_adapter.refillAdapter(asgnmt);
                     }
                 }

@@ -1,0 +1,246 @@
+package com.selnorix.ui.fragments.contacts;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnorix.AppTestSupport;
+import com.selnorix.R;
+import com.selnorix.data.model.SelnorixContacts;
+import com.selnorix.ui.activities.CreateAssignmentActivity;
+import com.selnorix.ui.fragments.contacts.db.ContactsDatabase;
+import com.selnorix.ui.main.MainActivity;
+import com.selnorix.ui.messenger.SelnorixMessenger;
+import com.selnorix.ui.profile.SelnorixProfileActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone holds Alice and Bob, who use the app, Carol, who does not, and Dan, its user; Bob's
+ * side is looked at on the same phone by switching the signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsFragmentTest {
+
+    static final String DAN = "+15417543010", ALICE = "+15417543020", BOB = "+15417543040", CAROL = "+15417543030";
+
+    String uidDan, uidBob;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppTestSupport.reset();
+        AppTestSupport.signUp(ALICE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        uidBob = AppTestSupport.signUp(BOB);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        uidDan = AppTestSupport.signUp(DAN);
+
+        PhoneContactsProvider phone = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        phone.addPerson("Alice", "+1 541-754-3020");
+        phone.addPerson("Bob", "+1 (541) 754 3040");
+        phone.addPerson("Carol", "+15417543030");
+        phone.addPerson("Dan", "+1 541 754 3010");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    @Test
+    public void userSeesTheContactsThatUseTheAppFiltersThemAndOpensTheirChat() throws Exception {
+        ActivityController<MainActivity> danMain = openContacts();
+        MainActivity main = danMain.get();
+        assertEquals(Arrays.asList("Alice", "Bob"), names(main));
+
+        MenuItem searchItem = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((SearchView) searchItem.getActionView()).setQuery("bO", false);
+        assertEquals(Arrays.asList("Bob"), names(main));
+        searchItem.collapseActionView();
+        AppTestSupport.idle();
+        assertEquals(Arrays.asList("Alice", "Bob"), names(main));
+
+        row(main, "Bob").performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelnorixMessenger.class.getName(), chat.getComponent().getClassName());
+        assertEquals(uidDan, chat.getStringExtra("EXTRA_CURRENT_USER_ID"));
+        assertEquals(uidBob, chat.getStringExtra("EXTRA_RECIPIENT_ID"));
+        assertEquals("Bob", chat.getStringExtra("EXTRA_RECIPIENT_USERNAME"));
+        assertEquals("05417543040@mail.example", chat.getStringExtra("EXTRA_RECIPIENT_EMAIL"));
+
+        row(main, "Bob").performLongClick();
+        pick(1);
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelnorixProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Bob", ((SelnorixContacts) profile.getSerializableExtra("selnorix_contact_profile")).getContactName());
+        row(main, "Bob").performLongClick();
+        pick(0);
+        Intent task = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateAssignmentActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(uidBob, ((SelnorixContacts) task.getSerializableExtra("CONTACT")).getUid());
+        danMain.pause().stop().destroy();
+
+        // Bob, on his side, sees Dan and opens the same chat.
+        AppTestSupport.signIn(BOB);
+        MainActivity bobMain = openContacts().get();
+        assertEquals(Arrays.asList("Alice", "Dan"), names(bobMain));
+        row(bobMain, "Dan").performClick();
+        assertEquals(chat.getStringExtra("EXTRA_CHAT_REF"), shadowOf(bobMain).getNextStartedActivity().getStringExtra("EXTRA_CHAT_REF"));
+    }
+
+    /** Opens the Contacts tab and pulls it down, then waits until the three users of the phone are saved. */
+    static ActivityController<MainActivity> openContacts() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        AppTestSupport.idle();
+        View swipe = contactsView(controller.get()).findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 400; y += 30) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ContactsDatabase db = new ContactsDatabase(AppTestSupport.context());
+                Cursor c = db.getContactDetails();
+                int saved = c.getCount();
+                c.close();
+                db.close();
+                return saved == 3;
+            }
+        });
+        return controller;
+    }
+
+    static View contactsView(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactsFragment) return f.getView();
+        }
+        return null;
+    }
+
+    static RecyclerView list(MainActivity main) {
+        RecyclerView list = (RecyclerView) contactsView(main).findViewById(R.id.rvContacts);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** The names the list shows, top to bottom. */
+    static List<String> names(MainActivity main) {
+        RecyclerView list = list(main);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tvContactName)).getText().toString());
+        }
+        return out;
+    }
+
+    static View row(MainActivity main, String name) {
+        RecyclerView list = list(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvContactName)).getText().toString().equals(name)) return row;
+        }
+        return null;
+    }
+
+    static void pick(int choice) {
+        AppTestSupport.idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
+        AppTestSupport.idle();
+    }
+
+    /** The phone's contacts: answers the fragment's queries from tables whose columns carry the contract's names. */
+    public static class PhoneContactsProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE contacts (" + Contacts._ID + " INTEGER PRIMARY KEY, " + Contacts.LOOKUP_KEY + " TEXT, "
+                    + Contacts.DISPLAY_NAME + " TEXT, " + Contacts.PHOTO_THUMBNAIL_URI + " TEXT, "
+                    + Contacts.SORT_KEY_PRIMARY + " TEXT, " + Contacts.IN_VISIBLE_GROUP + " INTEGER)");
+            db.execSQL("CREATE TABLE phones (" + Phone.CONTACT_ID + " INTEGER, " + Phone.NUMBER + " TEXT, " + Phone.TYPE + " INTEGER)");
+            return true;
+        }
+
+        void addPerson(String name, String mobile) {
+            ContentValues person = new ContentValues();
+            person.put(Contacts.LOOKUP_KEY, name);
+            person.put(Contacts.DISPLAY_NAME, name);
+            person.put(Contacts.SORT_KEY_PRIMARY, name);
+            person.put(Contacts.IN_VISIBLE_GROUP, 1);
+            ContentValues phone = new ContentValues();
+            phone.put(Phone.CONTACT_ID, db.insert("contacts", null, person));
+            phone.put(Phone.NUMBER, mobile);
+            phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            db.insert("phones", null, phone);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            String table = uri.equals(Contacts.CONTENT_URI) ? "contacts" : "phones";
+            return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package com.selnorix.ui.messenger;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selnorix.AppTestSupport;
+import com.selnorix.R;
+import com.selnorix.ui.activities.PhotoViewerActivity;
+import com.selnorix.ui.utils.Common;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static android.os.Looper.getMainLooper;
+import static com.selnorix.ui.messenger.SelnorixMessengerTest.A;
+import static com.selnorix.ui.messenger.SelnorixMessengerTest.B;
+import static com.selnorix.ui.messenger.SelnorixMessengerTest.openChat;
+import static com.selnorix.ui.messenger.SelnorixMessengerTest.read;
+import static com.selnorix.ui.messenger.SelnorixMessengerTest.signIn;
+import static com.selnorix.ui.messenger.SelnorixMessengerTest.uidA;
+import static com.selnorix.ui.messenger.SelnorixMessengerTest.uidB;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A sends B an image, a voice note and a PDF from SelnorixMessenger; B's chat, opened after A's,
+ * receives them, downloads them from the storage stand-in and opens them. The host supplies what a
+ * phone would: the picked file, the camera's picture, the microphone's bytes, the media player's
+ * information and a PDF viewer (or none).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    SelnorixMessenger chatA, chatB;
+    String chatRef;
+
+    @Before
+    public void setUp() throws Exception {
+        SelnorixMessengerTest.twoContacts();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        chatA = openChat(A, "Bob");
+        chatB = openChat(B, "Alice");
+        chatRef = chatA.getIntent().getStringExtra("EXTRA_CHAT_REF");
+        signIn(A);
+    }
+
+    @Test
+    public void imageFromGalleryOrCameraIsSentDownloadedAndViewed() throws Exception {
+        // Picked from the gallery, shown in the preview, and cleared from the menu.
+        chatA.findViewById(R.id.add_gallery).performClick();
+        answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(png("beach.png")));
+        assertEquals(View.VISIBLE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
+        shadowOf(chatA).clickMenuItem(R.id.action_clear_selected_images);
+        assertEquals(View.GONE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
+
+        // Taken with the camera and sent with a text.
+        chatA.findViewById(R.id.image_view_attach_camera).performClick();
+        answer(chatA, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(png("camera.png")));
+        assertEquals(View.VISIBLE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
+        ((TextView) chatA.findViewById(R.id.message_edit)).setText("Look");
+        chatA.findViewById(R.id.submit_button).performClick();
+        final String key = uploaded(uidB);
+        assertEquals("message_with_image_and_text", read(messages(uidA) + key + "/messageType"));
+        assertTrue(read(messages(uidA) + key + "/audioFileUrl").toString().startsWith("gs://"));
+        assertTrue(new File(Common.getSentChatImagesPath(), key + ".jpg").exists());
+
+        // B sees a placeholder with the size; a tap downloads the image and shows it.
+        final View item = item(chatB, R.id.thumbnail);
+        assertEquals("Look", ((TextView) item.findViewById(R.id.message_body)).getText().toString());
+        assertEquals(read(messages(uidB) + key + "/fileSize"), ((TextView) item.findViewById(R.id.image_size)).getText().toString());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.holder).getVisibility());
+        item.findViewById(R.id.thumbnail).performClick();
+        for (int i = 0; i < 20; i++) { AppTestSupport.idle(); Thread.sleep(100); }
+        System.out.println("DEBUG file " + new File(Common.getChatImagesPath(), key + ".jpg").exists() + " holder " + item.findViewById(R.id.holder).getVisibility()
+            + " progress " + item.findViewById(R.id.progress).getVisibility() + " dl " + item.findViewById(R.id.iv_download).getVisibility() + " attached " + item.isAttachedToWindow() + " thumb " + ((ImageView) item.findViewById(R.id.thumbnail)).getDrawable());
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return item.findViewById(R.id.holder).getVisibility() == View.INVISIBLE;
+            }
+        });
+        assertTrue(new File(Common.getChatImagesPath(), key + ".jpg").exists());
+
+        // A tap on the thumbnail opens it with the sender's name, the date and a share button.
+        item.findViewById(R.id.thumbnail).performClick();
+        Intent opened = shadowOf(chatB).getNextStartedActivity();
+        assertEquals(PhotoViewerActivity.class.getName(), opened.getComponent().getClassName());
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, opened).setup().get();
+        AppTestSupport.idle();
+        assertEquals("Alice", ((TextView) viewer.findViewById(R.id.sender_name)).getText().toString());
+        assertTrue(((TextView) viewer.findViewById(R.id.date)).getText().toString().startsWith("Today at "));
+        viewer.findViewById(R.id.action_share).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(Common.getChatImagesPath(), key + ".jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void voiceNoteIsRecordedSentAndPlayedOrCancelled() throws Exception {
+        // Cancel: the recording is deleted and nothing is sent.
+        chatA.findViewById(R.id.voice_button).performClick();
+        ViewGroup panel = (ViewGroup) chatA.findViewById(R.id.recorder_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        File cancelled = recording(chatA);
+        panel.getChildAt(0).performClick(); // Cancel
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, chatA.findViewById(R.id.send_main_layout).getVisibility());
+        assertFalse(cancelled.exists());
+        assertNull(read("selnorixChats"));
+
+        // Recorded and sent.
+        chatA.findViewById(R.id.voice_button).performClick();
+        FileOutputStream microphone = new FileOutputStream(recording(chatA));
+        microphone.write(new byte[3000]);
+        microphone.close();
+        panel.getChildAt(2).performClick(); // Send
+        String key = uploaded(uidB);
+        assertEquals("message_with_audio", read(messages(uidA) + key + "/messageType"));
+        assertTrue(new File(Common.getSentChatAudioPath(), key + ".m4a").exists());
+
+        // B taps play: the note downloads and plays, with the seek bar and the time left.
+        final View item = item(chatB, R.id.play_audio);
+        assertEquals("2 KB", ((TextView) item.findViewById(R.id.image_size)).getText().toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Common.getChatAudioPath() + "/" + key + ".m4a"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        item.findViewById(R.id.play_audio).performClick();
+        AppTestSupport.idle();
+        assertTrue(new File(Common.getChatAudioPath(), key + ".m4a").exists());
+        assertEquals(R.drawable.ic_pause_circle_outline_black_24dp, drawable(item, R.id.play_audio));
+        assertEquals(3000, ((SeekBar) item.findViewById(R.id.seek_bar)).getMax());
+        assertEquals("00:03", ((TextView) item.findViewById(R.id.duration)).getText().toString());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawable(item, R.id.play_audio) == R.drawable.ic_play_circle_outline_black_24dp;
+            }
+        });
+    }
+
+    @Test
+    public void pdfIsSentDownloadedAndOpenedWithAViewerIfThereIsOne() throws Exception {
+        // Not a PDF: refused.
+        chatA.findViewById(R.id.add_file).performClick();
+        answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(file("notes.txt", 100)));
+        assertEquals("Please select a valid pdf document!", ShadowToast.getTextOfLatestToast());
+        assertNull(read("selnorixChats"));
+
+        // A PDF is uploaded and shown to B with its name and size.
+        chatA.findViewById(R.id.add_file).performClick();
+        answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(file("report.pdf", 5000)));
+        String key = uploaded(uidB);
+        final View item = item(chatB, R.id.file_type);
+        assertEquals("report.pdf", ((TextView) item.findViewById(R.id.file_name)).getText().toString());
+        assertEquals("PDF    4 KB", ((TextView) item.findViewById(R.id.file_type)).getText().toString());
+
+        // B taps it: it downloads; with no viewer on the phone the app says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        item.performClick();
+        AppTestSupport.idle();
+        File local = new File(Common.getChatDocumentsPath(), key + ".pdf");
+        assertTrue(local.exists());
+        assertEquals("No PDF file viewer found", ShadowToast.getTextOfLatestToast());
+
+        // With a PDF viewer, a tap opens the document in it.
+        ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Viewer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        item.performClick();
+        Intent view = shadowOf(chatB).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(local), view.getData());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    String messages(String uid) {
+        return "selnorixChats/" + chatRef + "/messages/" + uid + "/";
+    }
+
+    /** Waits until the message to the user has its file's download URL; returns its key. */
+    String uploaded(final String uid) throws Exception {
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Map<?, ?> all = (Map<?, ?>) read(messages(uid));
+                return all != null && String.valueOf(((Map<?, ?>) all.values().iterator().next()).get("audioFileUrl")).startsWith("gs://");
+            }
+        });
+        return (String) ((Map<?, ?>) read(messages(uid))).keySet().iterator().next();
+    }
+
+    /** Answers the activity the chat started for a result with the Uri. */
+    static void answer(Activity chat, String action, Uri uri) {
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(action, asked.getAction());
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+        AppTestSupport.idle();
+    }
+
+    /** The item of the chat's list that holds the view. */
+    static View item(SelnorixMessenger chat, int id) {
+        RecyclerView list = SelnorixMessengerTest.layOut(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no item with " + chat.getResources().getResourceEntryName(id));
+    }
+
+    static int drawable(View item, int id) {
+        return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The file the voice recorder writes to (the newest one in the app's cache). */
+    static File recording(Activity chat) {
+        File newest = null;
+        for (File f : chat.getCacheDir().listFiles()) {
+            if (f.getName().startsWith("record") && (newest == null || f.lastModified() >= newest.lastModified())) newest = f;
+        }
+        return newest;
+    }
+
+    File png(String name) throws Exception {
+        File f = folder.newFile(name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    File file(String name, int size) throws Exception {
+        File f = folder.newFile(name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[size]);
+        out.close();
+        return f;
+    }
+}
