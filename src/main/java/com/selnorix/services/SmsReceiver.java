@@ -25,7 +25,7 @@ public class SmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        if (bundle == null || mListener == null) {
+        if (mListener == null) {
             return;
         }
 

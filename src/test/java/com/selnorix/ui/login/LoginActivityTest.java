@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
@@ -56,12 +53,12 @@ public class LoginActivityTest {
         waitForMainActivity(login);
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<?, ?> information = (Map<?, ?>) read("users/" + uid + "/information");
+        Map<?, ?> information = (Map<?, ?>) AppTestSupport.read("users/" + uid + "/information");
         assertEquals("09876543210@mail.example", information.get("email"));
-        Map<?, ?> index = (Map<?, ?>) read("phoneNumbers/09876543210");
+        Map<?, ?> index = (Map<?, ?>) AppTestSupport.read("phoneNumbers/09876543210");
         assertEquals(uid, index.get("uid"));
         assertEquals("91", index.get("countryCode"));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), read("users/" + uid + "/notification/instanceId"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppTestSupport.read("users/" + uid + "/notification/instanceId"));
         assertEquals("91", AppTestSupport.prefs().getString("mCurrentUserCountryCode", null));
 
         // a second sign-in with the same number reaches the same account
@@ -69,7 +66,7 @@ public class LoginActivityTest {
         typeCode(login, sendCode(login, "India (+91)", "9876543210"));
         waitForMainActivity(login);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertEquals(1, ((Map<?, ?>) read("users")).size());
+        assertEquals(1, ((Map<?, ?>) AppTestSupport.read("users")).size());
     }
 
     @Test
@@ -176,21 +173,5 @@ public class LoginActivityTest {
         pdu.write(text);
         AppTestSupport.context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
-    }
-
-    private static Object read(String path) {
-        final Object[] value = {null};
-        AppTestSupport.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        AppTestSupport.idle();
-        return value[0];
     }
 }

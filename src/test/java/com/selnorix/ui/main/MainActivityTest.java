@@ -8,9 +8,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
 import com.selnorix.data.model.Assignment;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +65,7 @@ public class MainActivityTest {
         });
         assertEquals(uid, AppTestSupport.prefs().getString("mCurrentUserId", null));
         assertEquals("05417543010@mail.example", AppTestSupport.prefs().getString("mCurrentUserEmail", null));
-        assertEquals(String.valueOf(read("users/" + uid + "/information/createdAt")), AppTestSupport.prefs().getString("mCurrentUserCreatedAt", null));
+        assertEquals(String.valueOf(AppTestSupport.read("users/" + uid + "/information/createdAt")), AppTestSupport.prefs().getString("mCurrentUserCreatedAt", null));
         assertEquals("05417543010", AppTestSupport.prefs().getString("mCurrentUserUsername", null));
 
         // the four tabs, each opening its list; the Tasks tab counts the new assignments
@@ -100,7 +96,7 @@ public class MainActivityTest {
                 return tasks.getText().toString().equals("Tasks");
             }
         });
-        assertEquals("declined", read("assignments/" + uid + "/received/k1/accepted"));
+        assertEquals("declined", AppTestSupport.read("assignments/" + uid + "/received/k1/accepted"));
 
         // the menu: the search view, and the user's own assignments and profile
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
@@ -111,22 +107,5 @@ public class MainActivityTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(SelnorixProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertNull(profile.getExtras());
-    }
-
-    private static Object read(String path) {
-        final Object[] value = {null};
-        AppTestSupport.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        AppTestSupport.idle();
-        assertNotNull(value[0]);
-        return value[0];
     }
 }

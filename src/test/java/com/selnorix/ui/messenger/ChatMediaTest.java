@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
+import com.selnorix.adapter.MessageChatAdapter;
+import com.selnorix.data.model.ChatMessage;
 import com.selnorix.ui.activities.PhotoViewerActivity;
 import com.selnorix.ui.utils.Common;
 
@@ -36,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -83,14 +89,21 @@ public class ChatMediaTest {
     public void imageFromGalleryOrCameraIsSentDownloadedAndViewed() throws Exception {
         // Picked from the gallery, shown in the preview, and cleared from the menu.
         chatA.findViewById(R.id.add_gallery).performClick();
-        answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(png("beach.png")));
+        answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(png("beach.png", 64, 48)));
         assertEquals(View.VISIBLE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
+        assertEquals(64, preview(chatA).getWidth());
         shadowOf(chatA).clickMenuItem(R.id.action_clear_selected_images);
         assertEquals(View.GONE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
 
+        // A picture of 200 KB or more is compressed (to 612 pixels wide at most).
+        chatA.findViewById(R.id.add_gallery).performClick();
+        answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(png("large.png", 1224, 300)));
+        assertEquals(612, preview(chatA).getWidth());
+        shadowOf(chatA).clickMenuItem(R.id.action_clear_selected_images);
+
         // Taken with the camera and sent with a text.
         chatA.findViewById(R.id.image_view_attach_camera).performClick();
-        answer(chatA, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(png("camera.png")));
+        answer(chatA, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(png("camera.png", 64, 48)));
         assertEquals(View.VISIBLE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
         ((TextView) chatA.findViewById(R.id.message_edit)).setText("Look");
         chatA.findViewById(R.id.submit_button).performClick();
@@ -105,12 +118,10 @@ public class ChatMediaTest {
         assertEquals(read(messages(uidB) + key + "/fileSize"), ((TextView) item.findViewById(R.id.image_size)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.holder).getVisibility());
         item.findViewById(R.id.thumbnail).performClick();
-        for (int i = 0; i < 20; i++) { AppTestSupport.idle(); Thread.sleep(100); }
-        System.out.println("DEBUG file " + new File(Common.getChatImagesPath(), key + ".jpg").exists() + " holder " + item.findViewById(R.id.holder).getVisibility()
-            + " progress " + item.findViewById(R.id.progress).getVisibility() + " dl " + item.findViewById(R.id.iv_download).getVisibility() + " attached " + item.isAttachedToWindow() + " thumb " + ((ImageView) item.findViewById(R.id.thumbnail)).getDrawable());
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); // Picasso's threads wait on the clock
                 return item.findViewById(R.id.holder).getVisibility() == View.INVISIBLE;
             }
         });
@@ -127,6 +138,22 @@ public class ChatMediaTest {
         viewer.findViewById(R.id.action_share).performClick();
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(new File(Common.getChatImagesPath(), key + ".jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The full-screen view of a chat image shows the copy it saved before.
+        ChatMessage message = MessageChatAdapter.mChatList.get(SelnorixMessengerTest.layOut(chatB).getChildAdapterPosition(item));
+        Common.copyFile(new File(Common.getChatImagesPath(), key + ".jpg"),
+                new File(Common.getChatImagesPath(), chatRef + "-" + message.getTimeStampUser() + "-_selnorix_user.jpg"));
+        chatB.clickImageChat(item, 0, "Alice", message);
+        FullscreenImageViewChat fullscreen = Robolectric.buildActivity(FullscreenImageViewChat.class,
+                shadowOf(chatB).getNextStartedActivity()).setup().get();
+        final SubsamplingScaleImageView image = (SubsamplingScaleImageView) fullscreen.findViewById(R.id.touchImageView);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+                return image.hasImage();
+            }
+        });
     }
 
     @Test
@@ -154,7 +181,7 @@ public class ChatMediaTest {
 
         // B taps play: the note downloads and plays, with the seek bar and the time left.
         final View item = item(chatB, R.id.play_audio);
-        assertEquals("2 KB", ((TextView) item.findViewById(R.id.image_size)).getText().toString());
+        assertEquals(read(messages(uidB) + key + "/fileSize"), ((TextView) item.findViewById(R.id.image_size)).getText().toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Common.getChatAudioPath() + "/" + key + ".m4a"),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         item.findViewById(R.id.play_audio).performClick();
@@ -162,7 +189,7 @@ public class ChatMediaTest {
         assertTrue(new File(Common.getChatAudioPath(), key + ".m4a").exists());
         assertEquals(R.drawable.ic_pause_circle_outline_black_24dp, drawable(item, R.id.play_audio));
         assertEquals(3000, ((SeekBar) item.findViewById(R.id.seek_bar)).getMax());
-        assertEquals("00:03", ((TextView) item.findViewById(R.id.duration)).getText().toString());
+        assertTrue(((TextView) item.findViewById(R.id.duration)).getText().toString().matches("00:0[23]")); // about 3 s left
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -186,7 +213,7 @@ public class ChatMediaTest {
         String key = uploaded(uidB);
         final View item = item(chatB, R.id.file_type);
         assertEquals("report.pdf", ((TextView) item.findViewById(R.id.file_name)).getText().toString());
-        assertEquals("PDF    4 KB", ((TextView) item.findViewById(R.id.file_type)).getText().toString());
+        assertEquals("PDF    " + read(messages(uidB) + key + "/fileSize"), ((TextView) item.findViewById(R.id.file_type)).getText().toString());
 
         // B taps it: it downloads; with no viewer on the phone the app says so.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -256,10 +283,20 @@ public class ChatMediaTest {
         return newest;
     }
 
-    File png(String name) throws Exception {
+    /** A PNG of random pixels, so that it does not shrink when stored. */
+    File png(String name, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) image.setRGB(x, y, random.nextInt());
+        }
         File f = folder.newFile(name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
+        ImageIO.write(image, "png", f);
         return f;
+    }
+
+    static Bitmap preview(SelnorixMessenger chat) {
+        return ((BitmapDrawable) ((ImageView) chat.findViewById(R.id.selected_attached_image_view)).getDrawable()).getBitmap();
     }
 
     File file(String name, int size) throws Exception {

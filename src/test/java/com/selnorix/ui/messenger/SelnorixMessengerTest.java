@@ -36,14 +36,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Two signed-in users, A and B, who are each other's contacts, chat in one process: each opens
@@ -147,7 +145,7 @@ public class SelnorixMessengerTest {
         send(chatB, "Three");
         String mine = "selnorixChats/" + chatRef + "/messages/" + uidA + "/";
         String theirs = "selnorixChats/" + chatRef + "/messages/" + uidB + "/";
-        List<String> keys = new ArrayList<>(((Map<String, ?>) read(mine)).keySet());
+        List<String> keys = new ArrayList<>(new TreeMap<>((Map<String, ?>) read(mine)).keySet()); // in the order sent
         AppTestSupport.db().child(mine + keys.get(0) + "/timeStampUser").setValue(System.currentTimeMillis() - 31 * 60 * 1000);
         final SelnorixMessenger chat = openChat(A, "Bob");
         assertEquals(Arrays.asList("> One", "> Two", "< Three"), shown(chat));
@@ -182,6 +180,15 @@ public class SelnorixMessengerTest {
         assertNull(read(mine + keys.get(0)));
         assertEquals("One", read(theirs + keys.get(0) + "/message"));
         assertEquals(Arrays.asList("< Three"), shown(chat));
+    }
+
+    @Test
+    public void olderChatScreenOpensWithItsExtras() {
+        Intent i = new Intent(AppTestSupport.context(), ChatMessenger.class).putExtra("username", "Bob")
+                .putExtra("position", "1").putExtra("phone_number", B).putExtra("user_uid", uidB);
+        ChatMessenger chat = Robolectric.buildActivity(ChatMessenger.class, i).setup().get();
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.toolbar_bar_title)).getText().toString());
+        assertEquals(B, ((TextView) chat.findViewById(R.id.toolbar_bar_subtitle)).getText().toString());
     }
 
     /** Saves the user as a contact the way ContactsFragment saves a matched phone contact. */
