@@ -119,8 +119,8 @@ public class MyChatsFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 MessageMeta meta = dataSnapshot.getValue(MessageMeta.class);
-                // removed, or being rewritten after a recall or a delete
-                if (meta == null || meta.lastMessage == null || meta.messageType == null) {
+                // a recall or a delete removes the meta before writing it again
+                if (meta == null) {
                     return;
                 }
 
