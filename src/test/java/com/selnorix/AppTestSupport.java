@@ -110,7 +110,7 @@ public final class AppTestSupport {
                 .putString("mCurrentUserCountryCode", countryCode(number))
                 .putString("mCurrentUserId", uid)
                 .putString("mCurrentUserEmail", email)
-                .putString("mCurrentUserCreatedAt", "0")
+                .putString("mCurrentUserCreatedAt", String.valueOf(read("users/" + uid + "/information/createdAt")))
                 .putString("mCurrentUserUsername", national)
                 .commit();
         return uid;

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,11 +48,11 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
+import static com.selnorix.AppTestSupport.read;
 import static com.selnorix.ui.messenger.SelnorixMessengerTest.A;
 import static com.selnorix.ui.messenger.SelnorixMessengerTest.B;
 import static com.selnorix.ui.messenger.SelnorixMessengerTest.openChat;
-import static com.selnorix.ui.messenger.SelnorixMessengerTest.read;
-import static com.selnorix.ui.messenger.SelnorixMessengerTest.signIn;
+import static com.selnorix.AppTestSupport.signIn;
 import static com.selnorix.ui.messenger.SelnorixMessengerTest.uidA;
 import static com.selnorix.ui.messenger.SelnorixMessengerTest.uidB;
 import static org.junit.Assert.assertEquals;
@@ -163,7 +164,7 @@ public class ChatMediaTest {
         ViewGroup panel = (ViewGroup) chatA.findViewById(R.id.recorder_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         File cancelled = recording(chatA);
-        panel.getChildAt(0).performClick(); // Cancel
+        press(panel, "Cancel");
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, chatA.findViewById(R.id.send_main_layout).getVisibility());
         assertFalse(cancelled.exists());
@@ -174,7 +175,7 @@ public class ChatMediaTest {
         FileOutputStream microphone = new FileOutputStream(recording(chatA));
         microphone.write(new byte[3000]);
         microphone.close();
-        panel.getChildAt(2).performClick(); // Send
+        press(panel, "Send");
         String key = uploaded(uidB);
         assertEquals("message_with_audio", read(messages(uidA) + key + "/messageType"));
         assertTrue(new File(Common.getSentChatAudioPath(), key + ".m4a").exists());
@@ -268,6 +269,15 @@ public class ChatMediaTest {
             if (list.getChildAt(i).findViewById(id) != null) return list.getChildAt(i);
         }
         throw new AssertionError("no item with " + chat.getResources().getResourceEntryName(id));
+    }
+
+    /** Clicks the recorder panel's button with the label. */
+    static void press(ViewGroup panel, String label) {
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View child = panel.getChildAt(i);
+            if (child instanceof Button && ((Button) child).getText().toString().equals(label)) child.performClick();
+        }
+        AppTestSupport.idle();
     }
 
     static int drawable(View item, int id) {

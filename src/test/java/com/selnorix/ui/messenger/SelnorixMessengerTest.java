@@ -11,9 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,6 +36,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
+import static com.selnorix.AppTestSupport.read;
+import static com.selnorix.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -243,12 +242,6 @@ public class SelnorixMessengerTest {
         return chat;
     }
 
-    /** Signs in as the user, with the creation time in the preferences as MainActivity stores it. */
-    static void signIn(String number) throws Exception {
-        String uid = AppTestSupport.signIn(number);
-        AppTestSupport.prefs().edit().putString("mCurrentUserCreatedAt", String.valueOf(read("users/" + uid + "/information/createdAt"))).commit();
-    }
-
     static void send(SelnorixMessenger chat, String message) {
         ((TextView) chat.findViewById(R.id.message_edit)).setText(message);
         chat.findViewById(R.id.submit_button).performClick();
@@ -304,22 +297,5 @@ public class SelnorixMessengerTest {
     static String clipboard() {
         ClipboardManager clipboard = (ClipboardManager) AppTestSupport.context().getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    /** The value at the path of the database stand-in, as plain maps and leaves. */
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        AppTestSupport.db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppTestSupport.idle();
-        return value[0];
     }
 }
