@@ -124,11 +124,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // side turns that into false instead of an exception.
         if ("notification_for_ssr_acceptance".equals(getValueByKey(ntfn_map, "messageType"))) {
             String sender = getValueByKey(ntfn_map, "sender");
-            // message is expected as comma-separated text, with the title at index 1 and the
-            // description at index 2, so "x,Title,Details" gives the title Title and the
-            // description Details.
-            String ssr_title = getValueByKey(ntfn_map, "message").split(",")[1];
-            String ssr_description = getValueByKey(ntfn_map, "message").split(",")[2];
+            // message is "number,title,description", split into at most three fields, so
+            // "x,Title,Details, more" gives the title Title and the description "Details, more",
+            // and the description may be empty.
+            String ssr_title = getValueByKey(ntfn_map, "message").split(",", 3)[1];
+            String ssr_description = getValueByKey(ntfn_map, "message").split(",", 3)[2];
 
             // The sender's first character is dropped before the contact lookup; when a contact
             // matches, its name replaces the raw sender in the text.

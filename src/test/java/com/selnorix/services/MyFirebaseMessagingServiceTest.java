@@ -109,9 +109,22 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Selnorix has news", news.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(news.getLargeIcon());
 
-        // Alice takes on Bob's SSR.
+        // Alice takes on Bob's SSRs: the description keeps its commas and may be empty.
+        Notification accepted = acceptSSR(manager, "Fix the gate", "The latch is broken");
+        assertEquals("Fix the gate", accepted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Alice has agreed to your SSR", accepted.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("The latch is broken", accepted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        accepted = acceptSSR(manager, "Move a sofa", "Two hands needed, Saturday morning");
+        assertEquals("Two hands needed, Saturday morning", accepted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        accepted = acceptSSR(manager, "Walk my dog", "");
+        assertEquals("Walk my dog", accepted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("", accepted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    /** Alice takes on Bob's SSR through the SSR presenter; Bob's service gets the push. Returns notification 0. */
+    private Notification acceptSSR(NotificationManager manager, String title, String description) throws Exception {
         AppTestSupport.signIn(ALICE);
-        BrandsItem ssr = new BrandsItem(bob, AppTestSupport.national(BOB), "Fix the gate", "ssr1", "The latch is broken",
+        BrandsItem ssr = new BrandsItem(bob, AppTestSupport.national(BOB), title, "ssr1", description,
                 "0", "0", "0", true, AppTestSupport.national(ALICE), "Home");
         BrandsFragmentPresenter presenter = new BrandsFragmentPresenter();
         presenter.setAcceptSSRListener(new BrandsFragmentPresenter.AcceptSSRListener() {
@@ -122,10 +135,7 @@ public class MyFirebaseMessagingServiceTest {
         presenter.pushNotification(ssr, AppTestSupport.context());
         AppTestSupport.signIn(BOB);
         deliver(received());
-        Notification accepted = shadowOf(manager).getNotification(0);
-        assertEquals("Fix the gate", accepted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Alice has agreed to your SSR", accepted.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("The latch is broken", accepted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        return shadowOf(manager).getNotification(0);
     }
 
     /**
