@@ -710,6 +710,8 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public String getPreviousMessage(ChatMessage message, int pos) {
         int prevPos = pos - 1;
+        // a date label stands before each day's first message: the message before it is the one before the label
+        if (prevPos > 0 && mChatList.get(prevPos).type == CHAT_DATE_LABEL) prevPos--;
 
         return prevPos == -1 || prevPos == 0 ? "No previous message in list" :
                 mChatList.get(prevPos).getMessage() + "," + mChatList.get(prevPos).getMessageType() + "," + String.valueOf(mChatList.get(prevPos).getTimeStampUser());
@@ -721,10 +723,12 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mChatList.clear();
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).removeValue();
             } else {
-                String[] splits = previousMsg.split(",");
-                String msg = splits[0];
-                String messageType = splits[1];
-                String lastUpdate = splits[2];
+                // split from the end so commas inside the message text are kept
+                int typeEnd = previousMsg.lastIndexOf(',');
+                int messageEnd = previousMsg.lastIndexOf(',', typeEnd - 1);
+                String msg = previousMsg.substring(0, messageEnd);
+                String messageType = previousMsg.substring(messageEnd + 1, typeEnd);
+                String lastUpdate = previousMsg.substring(typeEnd + 1);
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).child("messageType").setValue(messageType);
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).child("lastMessage").setValue(msg);
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).child("lastUpdate").setValue(Long.parseLong(lastUpdate));

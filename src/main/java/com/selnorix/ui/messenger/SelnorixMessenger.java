@@ -467,8 +467,9 @@ public class SelnorixMessenger extends AppCompatActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (messageChatListener != null) {
-            messageChatDatabase.removeEventListener(messageChatListener);
+        if (messageChatListener != null && isFinishing()) {
+            messageChatDatabase.child(mCurrentUserId).removeEventListener(messageChatListener);
+            delete_notifications_db_ref.removeEventListener(delete_notification_listener);
         } else if (recalledChatListener != null){
             recalledChatDatabase.removeEventListener(recalledChatListener);
         } if (emojiPopup != null) {
@@ -481,6 +482,7 @@ public class SelnorixMessenger extends AppCompatActivity
             selectedAttachedImageView.setImageBitmap(null);
             selectedAttachedLayout.setVisibility(android.view.View.GONE);
             clear_selected_images_menu.setVisible(false);
+            voiceButton.setVisibility(View.VISIBLE);
             image_to_upload = null;
             image_to_upload_thumbnail = null;
         }
@@ -558,6 +560,17 @@ public class SelnorixMessenger extends AppCompatActivity
     }
 
     private void addDateLabel(ChatMessage newMessage) {
+        String day = Common.getUserFriendlyDateForChat(this, newMessage.getTimeStampUser());
+        int last = messageChatAdapter.getItemCount() - 1;
+        ChatMessage lastRow = last < 0 ? null : MessageChatAdapter.mChatList.get(last);
+        if (lastRow == null || !day.equals(Common.getUserFriendlyDateForChat(this,
+                lastRow.type == MessageChatAdapter.CHAT_DATE_LABEL ? lastRow.chatLabelDate : lastRow.getTimeStampUser()))) {
+            ChatMessage label = new ChatMessage();
+            label.type = MessageChatAdapter.CHAT_DATE_LABEL;
+            label.message = day;
+            label.chatLabelDate = newMessage.getTimeStampUser();
+            messageChatAdapter.refreshAdapter(label);
+        }
     }
 
     @OnClick(R.id.image_view_attach_camera)
@@ -653,6 +666,9 @@ public class SelnorixMessenger extends AppCompatActivity
         FirebaseConstants.getMessageChatDatabase(message.getChatRef()).child(message.getSender()).child(messagePushID).setValue(message);
         FirebaseConstants.getMessageChatDatabase(message.getChatRef()).child(message.getRecipient()).child(messagePushID).setValue(message);
 
+        usersDatabase.child(mCurrentUserId).child("messages").child(chatRef).child("lastUpdated").setValue(nowTime);
+        usersDatabase.child(mRecipientId).child("messages").child(chatRef).child("lastUpdated").setValue(nowTime);
+
         //Send the actual file to Firebase storage.
         selnorixChatPresenter.sendAudioFile(audioFile, message, messagePushID);
         selnorixChatPresenter.pushNotification(message, this);
@@ -677,6 +693,9 @@ public class SelnorixMessenger extends AppCompatActivity
             //Send the message to the sender's and recipient's db...
             FirebaseConstants.getMessageChatDatabase(message.getChatRef()).child(message.getSender()).child(messagePushID).setValue(message);
             FirebaseConstants.getMessageChatDatabase(message.getChatRef()).child(message.getRecipient()).child(messagePushID).setValue(message);
+
+            usersDatabase.child(mCurrentUserId).child("messages").child(chatRef).child("lastUpdated").setValue(nowTime);
+            usersDatabase.child(mRecipientId).child("messages").child(chatRef).child("lastUpdated").setValue(nowTime);
 
             //Send the actual file to Firebase storage.
             selnorixChatPresenter.sendPdfFile(file, message, messagePushID);

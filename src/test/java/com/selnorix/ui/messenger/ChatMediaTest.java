@@ -57,6 +57,7 @@ import static com.selnorix.ui.messenger.SelnorixMessengerTest.uidA;
 import static com.selnorix.ui.messenger.SelnorixMessengerTest.uidB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class ChatMediaTest {
         assertEquals(64, preview(chatA).getWidth());
         shadowOf(chatA).clickMenuItem(R.id.action_clear_selected_images);
         assertEquals(View.GONE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
+        assertEquals(View.VISIBLE, chatA.findViewById(R.id.voice_button).getVisibility());
 
         // A picture of 200 KB or more is compressed (to 612 pixels wide at most).
         chatA.findViewById(R.id.add_gallery).performClick();
@@ -109,6 +111,7 @@ public class ChatMediaTest {
         ((TextView) chatA.findViewById(R.id.message_edit)).setText("Look");
         chatA.findViewById(R.id.submit_button).performClick();
         final String key = uploaded(uidB);
+        assertEquals(View.VISIBLE, chatA.findViewById(R.id.voice_button).getVisibility());
         assertEquals("message_with_image_and_text", read(messages(uidA) + key + "/messageType"));
         assertTrue(read(messages(uidA) + key + "/audioFileUrl").toString().startsWith("gs://"));
         assertTrue(new File(Common.getSentChatImagesPath(), key + ".jpg").exists());
@@ -170,14 +173,10 @@ public class ChatMediaTest {
         assertFalse(cancelled.exists());
         assertNull(read("selnorixChats"));
 
-        // Recorded and sent.
-        chatA.findViewById(R.id.voice_button).performClick();
-        FileOutputStream microphone = new FileOutputStream(recording(chatA));
-        microphone.write(new byte[3000]);
-        microphone.close();
-        press(panel, "Send");
-        String key = uploaded(uidB);
+        // Recorded and sent: the chat is in both users' My chats.
+        String key = sendVoiceNote();
         assertEquals("message_with_audio", read(messages(uidA) + key + "/messageType"));
+        assertInMyChats();
         assertTrue(new File(Common.getSentChatAudioPath(), key + ".m4a").exists());
 
         // B taps play: the note downloads and plays, with the seek bar and the time left.
@@ -191,6 +190,37 @@ public class ChatMediaTest {
         assertEquals(R.drawable.ic_pause_circle_outline_black_24dp, drawable(item, R.id.play_audio));
         assertEquals(3000, ((SeekBar) item.findViewById(R.id.seek_bar)).getMax());
         assertTrue(((TextView) item.findViewById(R.id.duration)).getText().toString().matches("00:0[23]")); // about 3 s left
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawable(item, R.id.play_audio) == R.drawable.ic_play_circle_outline_black_24dp;
+            }
+        });
+
+        // Shown again, downloaded: the size is hidden, and the duration stays apart from the time.
+        SelnorixMessengerTest.layOut(chatB).getAdapter().notifyDataSetChanged();
+        SelnorixMessengerTest.layOut(chatB);
+        assertEquals(View.GONE, item.findViewById(R.id.image_size).getVisibility());
+        assertTrue(item.findViewById(R.id.textView_datetime).getLeft() > item.findViewById(R.id.duration).getRight());
+    }
+
+    @Test
+    public void voiceNoteScrolledAwayWhileItDownloadsStillPlays() throws Exception {
+        String key = sendVoiceNote();
+        for (int i = 0; i < 12; i++) SelnorixMessengerTest.send(chatA, "Text " + i);
+        final View item = item(chatB, R.id.play_audio);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Common.getChatAudioPath() + "/" + key + ".m4a"),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        item.findViewById(R.id.play_audio).performClick();
+        // B scrolls to the newest message before the download is done: the voice note's row leaves the screen.
+        RecyclerView list = SelnorixMessengerTest.layOut(chatB);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 200);
+        assertNull(item.getParent());
+        AppTestSupport.idle();
+        assertTrue(new File(Common.getChatAudioPath(), key + ".m4a").exists());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -212,6 +242,7 @@ public class ChatMediaTest {
         chatA.findViewById(R.id.add_file).performClick();
         answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(file("report.pdf", 5000)));
         String key = uploaded(uidB);
+        assertInMyChats();
         final View item = item(chatB, R.id.file_type);
         assertEquals("report.pdf", ((TextView) item.findViewById(R.id.file_name)).getText().toString());
         assertEquals("PDF    " + read(messages(uidB) + key + "/fileSize"), ((TextView) item.findViewById(R.id.file_type)).getText().toString());
@@ -236,6 +267,22 @@ public class ChatMediaTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(local), view.getData());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** A records a voice note and sends it; returns its key once uploaded. */
+    String sendVoiceNote() throws Exception {
+        chatA.findViewById(R.id.voice_button).performClick();
+        FileOutputStream microphone = new FileOutputStream(recording(chatA));
+        microphone.write(new byte[3000]);
+        microphone.close();
+        press((ViewGroup) chatA.findViewById(R.id.recorder_panel), "Send");
+        return uploaded(uidB);
+    }
+
+    /** The chat has the time of its last message in both users' lists, which My chats lists and orders by. */
+    void assertInMyChats() {
+        assertNotNull(read("users/" + uidA + "/messages/" + chatRef + "/lastUpdated"));
+        assertNotNull(read("users/" + uidB + "/messages/" + chatRef + "/lastUpdated"));
     }
 
     String messages(String uid) {

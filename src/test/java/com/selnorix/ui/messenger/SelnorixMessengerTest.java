@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -55,6 +60,7 @@ public class SelnorixMessengerTest {
 
     static GatewayStandIn gateway;
     static String uidA, uidB;
+    static final Map<SelnorixMessenger, ActivityController<SelnorixMessenger>> controllers = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +70,7 @@ public class SelnorixMessengerTest {
     /** A and B sign up (A last, so A is signed in) and each is saved in the other's contacts. */
     static void twoContacts() throws Exception {
         AppTestSupport.reset();
+        controllers.clear();
         gateway = AppTestSupport.startGateway();
         uidB = AppTestSupport.signUp(B);
         Thread.sleep(5); // A signs up later: the creation times order the chat's key
@@ -103,13 +110,13 @@ public class SelnorixMessengerTest {
         assertEquals("Hello B", push.getAsJsonObject("data").get("message").getAsString());
         Map<?, ?> items = (Map<?, ?>) read("users/" + uidB + "/notification/items");
         assertEquals(chatRef, ((Map<?, ?>) items.values().iterator().next()).get("chatRef"));
-        assertEquals(Arrays.asList("> Hello B"), shown(chatA));
+        assertEquals(Arrays.asList("Today", "> Hello B"), shown(chatA));
 
         // B opens the chat: the notification goes, and A's message is there.
         final SelnorixMessenger chatB = openChat(B, "Alice");
         assertEquals(chatRef, chatB.getIntent().getStringExtra("EXTRA_CHAT_REF"));
         assertNull(read("users/" + uidB + "/notification/items"));
-        assertEquals(Arrays.asList("< Hello B"), shown(chatB));
+        assertEquals(Arrays.asList("Today", "< Hello B"), shown(chatB));
 
         // A writes again; B's open chat shows it.
         signIn(A);
@@ -117,7 +124,7 @@ public class SelnorixMessengerTest {
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(chatB).equals(Arrays.asList("< Hello B", "< How are you?"));
+                return shown(chatB).equals(Arrays.asList("Today", "< Hello B", "< How are you?"));
             }
         });
 
@@ -128,7 +135,7 @@ public class SelnorixMessengerTest {
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(chatA2).equals(Arrays.asList("> Hello B", "> How are you?", "< Fine"))
+                return shown(chatA2).equals(Arrays.asList("Today", "> Hello B", "> How are you?", "< Fine"))
                         && gateway.pushes().size() == 3;
             }
         });
@@ -147,7 +154,7 @@ public class SelnorixMessengerTest {
         List<String> keys = new ArrayList<>(new TreeMap<>((Map<String, ?>) read(mine)).keySet()); // in the order sent
         AppTestSupport.db().child(mine + keys.get(0) + "/timeStampUser").setValue(System.currentTimeMillis() - 31 * 60 * 1000);
         final SelnorixMessenger chat = openChat(A, "Bob");
-        assertEquals(Arrays.asList("> One", "> Two", "< Three"), shown(chat));
+        assertEquals(Arrays.asList("Today", "> One", "> Two", "< Three"), shown(chat));
 
         // Copy of one's own message, and of a received one, which offers nothing else.
         assertEquals(Arrays.asList("Recall", "Delete", "Copy"), longPress(chat, "Two"));
@@ -164,7 +171,7 @@ public class SelnorixMessengerTest {
         assertEquals("Message recalled", read(mine + keys.get(1) + "/message"));
         assertEquals("Message recalled", read(theirs + keys.get(1) + "/message"));
         assertEquals("true", read(theirs + keys.get(1) + "/isMessageRecalled"));
-        assertEquals(Arrays.asList("> One", "< Three"), shown(chat));
+        assertEquals(Arrays.asList("Today", "> One", "< Three"), shown(chat));
 
         // Sent more than 30 minutes ago: the window has closed.
         longPress(chat, "One");
@@ -178,7 +185,71 @@ public class SelnorixMessengerTest {
         AppTestSupport.idle();
         assertNull(read(mine + keys.get(0)));
         assertEquals("One", read(theirs + keys.get(0) + "/message"));
-        assertEquals(Arrays.asList("< Three"), shown(chat));
+        assertEquals(Arrays.asList("Today", "< Three"), shown(chat));
+    }
+
+    @Test
+    public void dateLabelsAndTheMetaAfterDeletingOrRecallingTheLastMessage() throws Exception {
+        // Deleting the only message empties the chat and removes its meta.
+        SelnorixMessenger chatA = openChat(A, "Bob");
+        String chatRef = chatA.getIntent().getStringExtra("EXTRA_CHAT_REF");
+        String meta = "selnorixChats/" + chatRef + "/meta";
+        send(chatA, "Hi");
+        longPress(chatA, "Hi");
+        pick(1);
+        assertNull(read(meta));
+        assertEquals(Arrays.asList(), shown(chatA));
+
+        for (String text : new String[]{"Hi Bob, lunch at 1?", "I'll bring the Q3 report", "Sure, table for two", "See you there"}) {
+            send(chatA, text);
+        }
+        String mine = "selnorixChats/" + chatRef + "/messages/" + uidA + "/";
+        List<String> keys = new ArrayList<>(new TreeMap<>((Map<String, ?>) read(mine)).keySet()); // in the order sent
+        AppTestSupport.db().child(mine + keys.get(0) + "/timeStampUser").setValue(new GregorianCalendar(2024, Calendar.MARCH, 10, 12, 0).getTimeInMillis());
+        AppTestSupport.db().child(mine + keys.get(1) + "/timeStampUser").setValue(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+        SelnorixMessenger chat = openChat(A, "Bob");
+        assertEquals(Arrays.asList("10 March 2024", "> Hi Bob, lunch at 1?", "Yesterday", "> I'll bring the Q3 report",
+                "Today", "> Sure, table for two", "> See you there"), shown(chat));
+
+        // The meta goes back to the message before, commas and all, past the day's label.
+        longPress(chat, "See you there");
+        pick(0);
+        assertEquals("Sure, table for two", read(meta + "/lastMessage"));
+        assertEquals("message_with_out_image", read(meta + "/messageType"));
+        assertEquals(read(mine + keys.get(2) + "/timeStampUser"), read(meta + "/lastUpdate"));
+        longPress(chat, "Sure, table for two");
+        pick(1);
+        assertEquals("I'll bring the Q3 report", read(meta + "/lastMessage"));
+        assertEquals(read(mine + keys.get(1) + "/timeStampUser"), read(meta + "/lastUpdate"));
+    }
+
+    @Test
+    public void aChatThatWasLeftStopsListening() throws Exception {
+        SelnorixMessenger chatA = openChat(A, "Bob");
+        final SelnorixMessenger chatB = openChat(B, "Alice");
+        // B's chat goes to the gallery and back, and A's message still arrives in it.
+        controllers.get(chatB).pause().stop().restart().start().resume();
+        signIn(A);
+        send(chatA, "Lunch?");
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(chatB).equals(Arrays.asList("Today", "< Lunch?"));
+            }
+        });
+
+        // A leaves by the toolbar arrow: B's answer stays B's own, and leaves A a notification item.
+        chatA.findViewById(R.id.home_up).performClick();
+        controllers.get(chatA).pause().stop().destroy();
+        signIn(B);
+        send(chatB, "Sure");
+        assertEquals(Arrays.asList("Today", "< Lunch?", "> Sure"), shown(chatB));
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return read("users/" + uidA + "/notification/items") != null;
+            }
+        });
     }
 
     @Test
@@ -237,9 +308,10 @@ public class SelnorixMessengerTest {
         i.putExtra("EXTRA_RECIPIENT_CREATED_AT", String.valueOf(user.getCreatedAt()));
         i.putExtra("EXTRA_RECIPIENT_EMAIL", user.getContactEmail());
         i.putExtra("EXTRA_OFYSECONTACTONLINE", online);
-        SelnorixMessenger chat = Robolectric.buildActivity(SelnorixMessenger.class, i).setup().get();
+        ActivityController<SelnorixMessenger> chat = Robolectric.buildActivity(SelnorixMessenger.class, i).setup();
+        controllers.put(chat.get(), chat);
         AppTestSupport.idle();
-        return chat;
+        return chat.get();
     }
 
     static void send(SelnorixMessenger chat, String message) {
@@ -252,14 +324,16 @@ public class SelnorixMessengerTest {
         return ((TextView) chat.findViewById(id)).getText().toString();
     }
 
-    /** The messages the chat shows: "> text" for one's own, "< text" for received ones. */
+    /** The rows the chat shows: "> text" for one's own messages, "< text" for received ones, the day for a date label. */
     static List<String> shown(SelnorixMessenger chat) {
         RecyclerView list = layOut(chat);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
+            TextView label = (TextView) item.findViewById(R.id.textView_chat_date_label);
             TextView body = (TextView) item.findViewById(R.id.message_body);
-            out.add((item.findViewById(R.id.message_right_bubble_layout) != null ? "> " : "< ") + body.getText());
+            if (label != null) out.add(label.getText().toString());
+            else out.add((item.findViewById(R.id.message_right_bubble_layout) != null ? "> " : "< ") + body.getText());
         }
         return out;
     }
@@ -278,7 +352,7 @@ public class SelnorixMessengerTest {
         RecyclerView list = layOut(chat);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView body = (TextView) list.getChildAt(i).findViewById(R.id.message_body);
-            if (body.getText().toString().equals(message)) list.getChildAt(i).performLongClick();
+            if (body != null && body.getText().toString().equals(message)) list.getChildAt(i).performLongClick();
         }
         AppTestSupport.idle();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

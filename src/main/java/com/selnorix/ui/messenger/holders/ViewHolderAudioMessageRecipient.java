@@ -94,7 +94,7 @@ public class ViewHolderAudioMessageRecipient extends RecyclerView.ViewHolder imp
   @Override public void onPlayingAudio(ChatMessage message, int currentPosition) {
 
     if (MessageChatAdapter.mChatList.size() > 0) {
-      this.message = MessageChatAdapter.mChatList.get(this.getAdapterPosition());
+      this.message = message;
       this.audioFile = new File(Common.getChatAudioPath() + "/" + this.message.getMessageKey() + ".m4a");
 
       if (message.getMessageKey().equals(this.message.getMessageKey())) {
@@ -114,7 +114,7 @@ public class ViewHolderAudioMessageRecipient extends RecyclerView.ViewHolder imp
 
   @Override public void onStopAudio(ChatMessage message) {
 
-    this.message = MessageChatAdapter.mChatList.get(this.getAdapterPosition());
+    this.message = message;
     this.audioFile = new File(Common.getChatAudioPath() + "/" + this.message.getMessageKey() + ".m4a");
 
     if (message.equals(this.message)) {
@@ -126,7 +126,7 @@ public class ViewHolderAudioMessageRecipient extends RecyclerView.ViewHolder imp
   }
 
   @Override public void onShowUpdates(ChatMessage message) {
-    this.message = MessageChatAdapter.mChatList.get(this.getAdapterPosition());
+    this.message = message;
     this.audioFile = new File(Common.getChatAudioPath() + "/" + this.message.getMessageKey() + ".m4a");
     seekBar.setMax(this.chatPresenter.getAudioDuration(this.message, this.audioFile));
     seekBar.setProgress(this.chatPresenter.isPlayingAudio() ? this.chatPresenter.getCurrentAudioPosition(this.message, this.audioFile) : 0);

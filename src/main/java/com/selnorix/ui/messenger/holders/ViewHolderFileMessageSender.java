@@ -20,6 +20,7 @@ import com.selnorix.ui.utils.Common;
 
 import java.io.File;
 
+import static com.selnorix.adapter.MessageChatAdapter.CHAT_DATE_LABEL;
 import static com.selnorix.adapter.MessageChatAdapter.mChatList;
 import static com.selnorix.adapter.MessageChatAdapter.mContext;
 
@@ -165,6 +166,7 @@ public class ViewHolderFileMessageSender extends RecyclerView.ViewHolder impleme
 
     public String getPreviousMessage(ChatMessage message, int clickedPos) {
         int prevPost = clickedPos - 1;
+        if (prevPost > 0 && mChatList.get(prevPost).type == CHAT_DATE_LABEL) prevPost--;
         return (prevPost != -1 && prevPost != 0) ? mChatList.get(prevPost).getMessage() + "," + mChatList.get(prevPost).getMessageType() + "," + String.valueOf(mChatList.get(prevPost).getTimeStampUser()) : "No previous message in list";
     }
 
@@ -175,10 +177,12 @@ public class ViewHolderFileMessageSender extends RecyclerView.ViewHolder impleme
                 mChatList.clear();
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).removeValue();
             } else {
-                String[] splits = prevMsg.split(",");
-                String oldMessage = splits[0];
-                String oldMessageType = splits[1];
-                String oldUpdate = splits[2];
+                // split from the end so commas inside the message text are kept
+                int typeEnd = prevMsg.lastIndexOf(',');
+                int messageEnd = prevMsg.lastIndexOf(',', typeEnd - 1);
+                String oldMessage = prevMsg.substring(0, messageEnd);
+                String oldMessageType = prevMsg.substring(messageEnd + 1, typeEnd);
+                String oldUpdate = prevMsg.substring(typeEnd + 1);
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).child("messageType").setValue(oldMessageType);
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).child("lastMessage").setValue(oldMessage);
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).child("lastUpdate").setValue(Long.parseLong(oldUpdate));

@@ -129,6 +129,7 @@ public class ViewHolderImageMessageSender extends RecyclerView.ViewHolder implem
 
     public String getPreviousMessage(ChatMessage chat, int clickedPos) {
         int index = clickedPos - 1;
+        if (index > 0 && MessageChatAdapter.mChatList.get(index).type == MessageChatAdapter.CHAT_DATE_LABEL) index--;
 
         if (index != -1 && index != 0) {
             return MessageChatAdapter.mChatList.get(index).getMessage() + "," + MessageChatAdapter.mChatList.get(index).getMessageType() + "," + String.valueOf(MessageChatAdapter.mChatList.get(index).getTimeStampUser());
