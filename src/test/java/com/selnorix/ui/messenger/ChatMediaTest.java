@@ -41,6 +41,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -239,6 +240,7 @@ public class ChatMediaTest {
         assertNull(read("selnorixChats"));
 
         // A PDF is uploaded and shown to B with its name and size.
+        SelnorixMessengerTest.send(chatA, "Report, as promised");
         chatA.findViewById(R.id.add_file).performClick();
         answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(file("report.pdf", 5000)));
         String key = uploaded(uidB);
@@ -267,6 +269,12 @@ public class ChatMediaTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(local), view.getData());
         assertEquals("application/pdf", view.getType());
+
+        // A deletes the PDF: the chat's meta goes back to the text before it, commas and all.
+        SelnorixMessenger chat = openChat(A, "Bob");
+        item(chat, R.id.file_name).performLongClick();
+        SelnorixMessengerTest.pick(1);
+        assertEquals("Report, as promised", read("selnorixChats/" + chatRef + "/meta/lastMessage"));
     }
 
     /** A records a voice note and sends it; returns its key once uploaded. */
@@ -289,16 +297,20 @@ public class ChatMediaTest {
         return "selnorixChats/" + chatRef + "/messages/" + uid + "/";
     }
 
-    /** Waits until the message to the user has its file's download URL; returns its key. */
+    /** Waits until a message to the user has its file's download URL; returns its key. */
     String uploaded(final String uid) throws Exception {
+        final String[] key = new String[1];
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Map<?, ?> all = (Map<?, ?>) read(messages(uid));
-                return all != null && String.valueOf(((Map<?, ?>) all.values().iterator().next()).get("audioFileUrl")).startsWith("gs://");
+                for (Map.Entry<?, ?> m : all == null ? Collections.<Map.Entry<?, ?>>emptySet() : all.entrySet()) {
+                    if (String.valueOf(((Map<?, ?>) m.getValue()).get("audioFileUrl")).startsWith("gs://")) key[0] = (String) m.getKey();
+                }
+                return key[0] != null;
             }
         });
-        return (String) ((Map<?, ?>) read(messages(uid))).keySet().iterator().next();
+        return key[0];
     }
 
     /** Answers the activity the chat started for a result with the Uri. */
