@@ -65,12 +65,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Stays null if nobody is signed in when the service is created; displayNotification builds
-     * its query path from it.
+     * its query path from it, so it runs only when this is set.
      */
     private String mCurrentUserUid;
     /**
-     * Data payload of the latest push; it is reassigned only when the payload is non-empty, so a
-     * push without data keeps the previous push's map.
+     * Data payload of the latest push, reassigned on every push, so a push without data gets an
+     * empty map and never the previous push's one.
      */
     Map ntfn_map;
     /**
@@ -105,9 +105,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
+        ntfn_map = remoteMessage.getData();
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            ntfn_map = remoteMessage.getData();
         }
 
         if (remoteMessage.getNotification() != null) {
@@ -139,9 +139,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             showNotification(MyFirebaseMessagingService.this, sender, ssr_title, ssr_description);
 
         } else {
-            // Every non-SSR push re-attaches the grouped-notification listener, and only pushes
-            // with a notification part also get the id 1 notification.
-            displayNotification(remoteMessage);
+            // Every non-SSR push re-attaches the grouped-notification listener when someone was
+            // signed in at creation, and only pushes with a notification part also get the id 1
+            // notification.
+            if (mCurrentUserUid != null) displayNotification(remoteMessage);
             if (remoteMessage.getNotification() != null) {
                 pushNotification(remoteMessage);
             }

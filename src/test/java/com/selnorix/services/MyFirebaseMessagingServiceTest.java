@@ -119,6 +119,11 @@ public class MyFirebaseMessagingServiceTest {
         accepted = acceptSSR(manager, "Walk my dog", "");
         assertEquals("Walk my dog", accepted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("", accepted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        // A push without data after an acceptance is no acceptance: its own notification shows.
+        deliver(new RemoteMessage("fcm", new HashMap<String, String>(),
+                new RemoteMessage.Notification("More news", "Selnorix has more news", Uri.fromFile(icon).toString())));
+        assertEquals("More news", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 
     /** Alice takes on Bob's SSR through the SSR presenter; Bob's service gets the push. Returns notification 0. */

@@ -95,6 +95,7 @@ public class ChatMessenger extends AppCompatActivity{
         int num = Integer.parseInt(passed_position) % colors.length();
         gradientDrawable.setColor(colors.getColor(num,
                 getResources().getColor(R.color.primary)));
+        colors.recycle();
 
         toolbar_home_up.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,6 +29,8 @@ public class FullscreenImageViewChat extends AppCompatActivity {
     private TextView mUsertv;
 
     private ProgressDialog mProgressDialog;
+    // Picasso holds its target weakly: this keeps it until the image arrives.
+    private Target mTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,7 @@ public class FullscreenImageViewChat extends AppCompatActivity {
             //Here the image is loaded from the url via Picasso
             Picasso.with(FullscreenImageViewChat.this)
                     .load(urlPhotoClick)
-                    .into(new Target() {
+                    .into(mTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             mProgressDialog.dismiss();
@@ -89,7 +91,7 @@ public class FullscreenImageViewChat extends AppCompatActivity {
             //Here the image is loaded via Picasso from the locally stored file
             Picasso.with(FullscreenImageViewChat.this)
                     .load(uri)
-                    .into(new Target() {
+                    .into(mTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             touchImageView.setImage(ImageSource.bitmap(bitmap));

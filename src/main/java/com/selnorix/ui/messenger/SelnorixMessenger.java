@@ -151,6 +151,8 @@ public class SelnorixMessenger extends AppCompatActivity
 
     private Uri image_to_upload;
     private Uri image_to_upload_thumbnail;
+    // The file the camera writes the picture to; the camera returns no data of its own.
+    private Uri camera_image;
 
     private SelnorixContactsOnline selnorixContactOnline;
 
@@ -311,6 +313,7 @@ public class SelnorixMessenger extends AppCompatActivity
             GradientDrawable gradientDrawable = (GradientDrawable) toolbar_avatar.getBackground().mutate();
             int num = Integer.parseInt(mRecipientListPos) % colors.length();
             gradientDrawable.setColor(colors.getColor(num, getResources().getColor(R.color.primary)));
+            colors.recycle();
 
             toolbar_home_up.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -576,6 +579,8 @@ public class SelnorixMessenger extends AppCompatActivity
     @OnClick(R.id.image_view_attach_camera)
     public void attachImageFromCamera(View attachImageCamera) {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        camera_image = Uri.fromFile(new File(Common.getSentChatImagesPath(), "camera.jpg"));
+        cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, camera_image);
         startActivityForResult(cameraIntent, TAKE_PICTURE_REQUEST);
     }
 
@@ -589,7 +594,7 @@ public class SelnorixMessenger extends AppCompatActivity
     @OnClick(R.id.add_file)
     public void btnAddFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("file/*");
+        intent.setType("application/pdf");
         startActivityForResult(intent, PICK_FILE_REQUEST);
     }
 
@@ -759,6 +764,7 @@ public class SelnorixMessenger extends AppCompatActivity
                 clear_selected_images_menu.setVisible(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image loading failed", Toast.LENGTH_SHORT).show();
             }
 
         } else if(requestCode == PICK_FILE_REQUEST && resultCode == Activity.RESULT_OK){
@@ -772,7 +778,7 @@ public class SelnorixMessenger extends AppCompatActivity
             }
         } else if(requestCode == TAKE_PICTURE_REQUEST && resultCode == Activity.RESULT_OK){
             try {
-                File actual_image = FileUtil.from(this, data.getData());
+                File actual_image = FileUtil.from(this, camera_image);
                 Bitmap compressedBitmap = new Compressor.Builder(this)
                         .setMaxWidth(612)
                         .setMaxHeight(816)
@@ -862,7 +868,7 @@ public class SelnorixMessenger extends AppCompatActivity
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot item_snapshot : dataSnapshot.getChildren()) {
-                        if (dataSnapshot.child("chatRef").getValue().equals(chatRef)) {
+                        if (chatRef.equals(dataSnapshot.child("chatRef").getValue())) {
                             delete_notifications_db_ref.child(dataSnapshot.getKey()).removeValue();
                         }
                     }

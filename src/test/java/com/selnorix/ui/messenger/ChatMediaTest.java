@@ -2,12 +2,17 @@ package com.selnorix.ui.messenger;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipDescription;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -105,9 +110,14 @@ public class ChatMediaTest {
         assertEquals(612, preview(chatA).getWidth());
         shadowOf(chatA).clickMenuItem(R.id.action_clear_selected_images);
 
-        // Taken with the camera and sent with a text.
+        // Taken with the camera, which writes it where the chat asked and returns no data, and sent with a text.
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
         chatA.findViewById(R.id.image_view_attach_camera).performClick();
-        answer(chatA, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(png("camera.png", 64, 48)));
+        Intent camera = shadowOf(chatA).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Common.copyFile(png("camera.png", 64, 48), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chatA).receiveResult(camera, Activity.RESULT_OK, null);
+        AppTestSupport.idle();
         assertEquals(View.VISIBLE, chatA.findViewById(R.id.selected_attached_layout).getVisibility());
         ((TextView) chatA.findViewById(R.id.message_edit)).setText("Look");
         chatA.findViewById(R.id.submit_button).performClick();
@@ -239,9 +249,10 @@ public class ChatMediaTest {
         assertEquals("Please select a valid pdf document!", ShadowToast.getTextOfLatestToast());
         assertNull(read("selnorixChats"));
 
-        // A PDF is uploaded and shown to B with its name and size.
+        // A PDF is uploaded and shown to B with its name and size; the picker offers PDFs for the type asked.
         SelnorixMessengerTest.send(chatA, "Report, as promised");
         chatA.findViewById(R.id.add_file).performClick();
+        assertTrue(ClipDescription.compareMimeTypes("application/pdf", shadowOf(chatA).peekNextStartedActivityForResult().intent.getType()));
         answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(file("report.pdf", 5000)));
         String key = uploaded(uidB);
         assertInMyChats();
@@ -275,6 +286,40 @@ public class ChatMediaTest {
         item(chat, R.id.file_name).performLongClick();
         SelnorixMessengerTest.pick(1);
         assertEquals("Report, as promised", read("selnorixChats/" + chatRef + "/meta/lastMessage"));
+    }
+
+    @Test
+    public void fullscreenImageNotSavedYetIsDownloadedAndShown() throws Exception {
+        Intent open = new Intent(chatB, FullscreenImageViewChat.class).putExtra("chatRef", chatRef).putExtra("timestamp", "1")
+                .putExtra("urlPhotoClick", Uri.fromFile(png("sent.png", 64, 48)).toString());
+        FullscreenImageViewChat fullscreen = Robolectric.buildActivity(FullscreenImageViewChat.class, open).setup().get();
+        System.gc(); // a collection while it downloads
+        final SubsamplingScaleImageView image = (SubsamplingScaleImageView) fullscreen.findViewById(R.id.touchImageView);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+                return image.hasImage();
+            }
+        });
+        assertTrue(new File(Common.getChatImagesPath(), chatRef + "-1-_selnorix_user.jpg").exists());
+    }
+
+    /** The phone's media store, which Android asks for a Uri of the file that the camera is to write (arg: its path). */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** A records a voice note and sends it; returns its key once uploaded. */
