@@ -80,6 +80,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
+                if (user == null) return;
                 String num = user.getEmail();
                 String res[] = num.split("@");
                 String prefix = Common.removeFirstCharacter(res[0]);

@@ -168,8 +168,7 @@ public class SelnorixProfilePresenter {
     deletePhotosFromSameUser(mContext, uid, dir);
     newFile = new File(Common.getProfilePhotosPath() + "/" + name + ".jpg");
     // The copy happens only when the target file does not already exist. An IOException from
-    // creating or copying is printed, and the file is still returned and uploaded as it is on
-    // disk.
+    // creating or copying is printed and the file deleted, so its upload fails and stores nothing.
     if (!newFile.exists()) {
       try {
         newFile.createNewFile();
@@ -179,6 +178,7 @@ public class SelnorixProfilePresenter {
         Common.copyImageFile(imageFile, newFile);
       } catch (IOException e) {
         e.printStackTrace();
+        newFile.delete();
       }
     }
     return newFile;
@@ -207,6 +207,7 @@ public class SelnorixProfilePresenter {
         Common.copyImageFile(imageFile, newFile);
       } catch (IOException e) {
         e.printStackTrace();
+        newFile.delete();
       }
     }
     return newFile;

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
+import com.selnorix.data.model.ChatMessage;
 import com.selnorix.data.model.SelnorixContacts;
+import com.selnorix.ui.activities.PhotoViewerActivity;
 import com.selnorix.ui.utils.Common;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -100,6 +103,15 @@ public class SelnorixProfileActivityTest {
             }
         });
 
+        // A picked image that can't be read uploads nothing: the stored photos stay (checked below).
+        for (int id : Arrays.asList(R.id.edit_profile_pic_layout, R.id.edit_cover_pic_layout)) {
+            own.findViewById(id).performClick();
+            shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(new File(own.getCacheDir(), "gone.jpg"))));
+            AppTestSupport.idle();
+            assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+        }
+
         // Another user, on another phone, opens Alice's profile from Contacts.
         deleteAll(new File(Common.getProfilePhotosPath()));
         deleteAll(new File(Common.getCoverPicsPath()));
@@ -122,6 +134,18 @@ public class SelnorixProfileActivityTest {
         for (int id : Arrays.asList(R.id.edit_profile_pic_layout, R.id.edit_cover_pic_layout, R.id.edit_status_icon)) {
             assertEquals(View.GONE, theirs.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void aChatPhotoFromASenderWithoutARecordOpens() throws Exception {
+        ChatMessage message = new ChatMessage("k1", "", "goneUid", null, null, null, null, null, null, null, 0,
+                System.currentTimeMillis(), null, null, null, null, null, null, null, null);
+        Intent intent = new Intent(AppTestSupport.context(), PhotoViewerActivity.class)
+                .putExtra(PhotoViewerActivity.CHAT_MESSAGE, message)
+                .putExtra(PhotoViewerActivity.IMAGE_DIRECTORY, Common.getChatImagesPath());
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        AppTestSupport.idle();
+        assertEquals("", ((TextView) viewer.findViewById(R.id.sender_name)).getText().toString());
     }
 
     /** Taps the view and answers the gallery request with a file holding bytes. */

@@ -109,7 +109,9 @@ public class BrandsFragmentTest {
 
     @Test
     public void takingOnAnSSRMarksItAndPushesToTheCreator() throws Exception {
-        final String key = createSSR(openBrands(), "Move a sofa", "Needs two hands", "Springfield");
+        MainActivity main = openBrands();
+        final String key = createSSR(main, "Move a sofa", "Needs two hands", "Springfield");
+        createSSR(main, "Walk a dog", "Every morning", "");
         AppTestSupport.signIn(B);
         MainActivity mainB = openBrands();
 
@@ -134,6 +136,9 @@ public class BrandsFragmentTest {
         assertEquals(numberB + ",Move a sofa,Needs two hands", data.get("message").getAsString());
         assertEquals(numberB, data.get("sender").getAsString());
         assertEquals(View.GONE, list(mainB, SSR).getChildAt(0).findViewById(R.id.accept_ssr_iv).getVisibility());
+        // A row bound again to another SSR shows its place and its own accept button.
+        assertEquals(View.VISIBLE, rebound(list(mainB, SSR), 1, 0).findViewById(R.id.ssr_address).getVisibility());
+        assertEquals(View.VISIBLE, rebound(list(mainB, SSR), 0, 1).findViewById(R.id.accept_ssr_iv).getVisibility());
     }
 
     @Test
@@ -141,6 +146,7 @@ public class BrandsFragmentTest {
         MainActivity main = openBrands();
         String kept = createSSR(main, "Move a sofa", "Needs two hands", "Springfield");
         String gone = createSSR(main, "Walk a dog", "Every morning", "");
+        assertEquals(View.VISIBLE, rebound(list(main, MY_SSR), 1, 0).findViewById(R.id.ssr_address).getVisibility());
 
         list(main, MY_SSR).getChildAt(1).findViewById(R.id.decline_ssr_iv).performClick();
         confirm();
@@ -202,6 +208,15 @@ public class BrandsFragmentTest {
 
     static RecyclerView list(MainActivity main, int position) {
         return (RecyclerView) category(main, position).findViewById(R.id.recyclerView);
+    }
+
+    /** A new row of the list bound to each position in turn, as RecyclerView binds a recycled row. */
+    @SuppressWarnings("unchecked")
+    static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     static String text(View view) {

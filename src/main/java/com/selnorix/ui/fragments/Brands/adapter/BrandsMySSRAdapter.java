@@ -64,6 +64,7 @@ public class BrandsMySSRAdapter extends RecyclerView.Adapter<BrandsMySSRAdapter.
             String text = model.locationName + ", " + Common.getTimeAgo(Long.parseLong(model.timestamp));
             holder.ssr_address.setText(text);
             holder.ssr_address.setTextColor(randomColor);
+            holder.ssr_address.setVisibility(View.VISIBLE);
         } else {
             holder.ssr_address.setVisibility(View.GONE);
         }

@@ -64,12 +64,15 @@ public class BrandsSSRAdapter extends RecyclerView.Adapter<BrandsSSRAdapter.View
 
         if (model.isAccepted) {
             holder.accept_ssr_iv.setVisibility(View.GONE);
+        } else {
+            holder.accept_ssr_iv.setVisibility(View.VISIBLE);
         }
 
         if (model.locationName != null) {
             String time = model.locationName + ", " + Common.getTimeAgo(Long.parseLong(model.timestamp));
             holder.ssr_address.setText(time);
             holder.ssr_address.setTextColor(randomColor);
+            holder.ssr_address.setVisibility(View.VISIBLE);
         } else {
             holder.ssr_address.setVisibility(View.GONE);
         }
