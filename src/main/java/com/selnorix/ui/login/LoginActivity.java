@@ -99,6 +99,9 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentsOn
                             if (error.contains("There is no user record corresponding to this identifier")) {
                                 //sign up the user after login failed
                                 createSignUp(email, phone_number_input);
+                            } else {
+                                showLoading(false);
+                                showLoginFailed();
                             }
                         }
                     }

@@ -15,6 +15,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
 import com.selnorix.standin.GatewayStandIn;
+import com.selnorix.ui.fragments.login.InputSMSCodeFragment;
 import com.selnorix.ui.main.MainActivity;
 
 import org.junit.Before;
@@ -22,15 +23,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,8 +120,77 @@ public class LoginActivityTest {
         assertEquals("05417543010@mail.example", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
-    // picks the country, types the number, confirms it and waits for the code page; returns the SMS text
-    private String sendCode(final LoginActivity login, String country, String number) throws Exception {
+    @Test
+    public void smsRefusedByTheGatewayStaysOnTheNumberPage() throws Exception {
+        AppTestSupport.prefs().edit().putString("smsApiBase", AppTestSupport.prefs().getString("smsApiBase", null) + "/none").commit();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        confirmNumber(login, "United States (+1)", "5417543010");
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Could not send the SMS, please try again".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, ((ViewPager) login.findViewById(R.id.viewPager)).getCurrentItem());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheSmsIsSentDoesNotCrash() throws Exception {
+        ServerSocket slow = new ServerSocket(0);
+        AppTestSupport.prefs().edit().putString("smsApiBase", "http://127.0.0.1:" + slow.getLocalPort()).commit();
+        final Throwable[] crash = new Throwable[1];
+        final Thread[] worker = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                worker[0] = new Thread(task);
+                worker[0].setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                    @Override
+                    public void uncaughtException(Thread t, Throwable e) {
+                        crash[0] = e;
+                    }
+                });
+                worker[0].start();
+            }
+        });
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        confirmNumber(controller.get(), "United States (+1)", "5417543010");
+        Socket request = slow.accept();
+        AppTestSupport.idle();
+        controller.pause().stop().destroy();
+        // the gateway answers after the screen has gone
+        request.getOutputStream().write("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+        worker[0].join(10000);
+        AppTestSupport.idle();
+        request.close();
+        slow.close();
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void failedSignInClosesTheDialogAndSaysSo() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("05417543010@mail.example", "another password");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeCode(login, sendCode(login, "United States (+1)", "5417543010"));
+        assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void codeWithoutAnySmsSentIsInvalid() throws Exception {
+        InputSMSCodeFragment.smsCode = null; // as after the process was recreated
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        receiveSms("infoSMS", "Hello! Welcome to Selnorix. Your verification code is : 123456");
+        AppTestSupport.idle();
+        typeCode(login, "Your verification code is : 123456");
+        assertEquals("Code is invalid", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    // picks the country, types the number and confirms it
+    private static void confirmNumber(LoginActivity login, String country, String number) {
         View page = page(login, 0);
         Spinner countries = page.findViewById(R.id.country_spinner);
         for (int i = 0; i < countries.getCount(); i++) {
@@ -123,10 +199,13 @@ public class LoginActivityTest {
         ((EditText) page.findViewById(R.id.phone_number_et)).setText(number);
         page.findViewById(R.id.next_btn).performClick();
         AppTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okay_dialog).performClick();
+    }
 
-        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.okay_dialog);
+    // confirms the number and waits for the code page; returns the SMS text
+    private String sendCode(final LoginActivity login, String country, String number) throws Exception {
         final int sent = gateway.sms().size();
-        confirm.performClick();
+        confirmNumber(login, country, number);
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindString;
 import butterknife.BindView;
@@ -205,32 +206,32 @@ public class InputPhoneNumberFragment extends BaseLoginFragment {
                 EntityUtils.toString(entity);
                 System.out.println("Entity post status is: " + response.getStatusLine());
 
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        dialog.dismiss();
-                    }
-                });
+                // sent only when the API accepted the message (a 2xx status)
+                return response.getStatusLine().getStatusCode() / 100 == 2;
 
+            } catch (ClientProtocolException e) {
+            } catch (IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
+            return false;
+        }
+
+        // on the main thread, while the fragment is still in its activity: moves on to the code page or says the SMS failed
+        @Override
+        protected void onPostExecute(Boolean sent) {
+            if (getActivity() == null) {
+                return;
+            }
+            dialog.dismiss();
+            if (sent) {
                 InputSMSCodeFragment.countryCode = country_code;
                 InputSMSCodeFragment.smsCode = randomCode;
                 InputSMSCodeFragment.userPhoneNumber = entered_number;
                 nextClickListener.changePagerFragment("Validate");
-
-
-            } catch (ClientProtocolException e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        dialog.dismiss();
-                    }
-                });
-            } catch (IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        dialog.dismiss();
-                    }
-                });
+            } else {
+                Toast.makeText(getActivity(), "Could not send the SMS, please try again", Toast.LENGTH_SHORT).show();
             }
-            return false;
         }
     }
 

@@ -100,7 +100,7 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
     @OnClick(R.id.next_btn)
     public void nextNuttonClicked(View nextButton) {
 
-        if (smsCode.equals(sms_code_et.getText().toString())) {
+        if (sms_code_et.getText().toString().equals(smsCode)) {
 
             hideKeyBoard();
             attemptLogin("0" + userPhoneNumber + "@mail.example", "0" + userPhoneNumber);
@@ -141,6 +141,11 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
                             if (error.contains("There is no user record corresponding to this identifier")) {
 
                                 createSignUp(email, phone_number_input);
+
+                            } else {
+
+                                dismissLoading();
+                                showLoginFailed();
 
                             }
 
@@ -324,7 +329,7 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
     @Override
     public void onSMSCodeReceived(String message, String senderAddress, String verificationCode) {
 
-        if (smsCode.equals(verificationCode)) {
+        if (verificationCode.equals(smsCode)) {
             if (senderAddress.equals("infoSMS")) {
                 if (message.equals(smsBodyText(verificationCode))) {
 
