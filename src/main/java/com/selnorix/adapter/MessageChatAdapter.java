@@ -710,10 +710,10 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public String getPreviousMessage(ChatMessage message, int pos) {
         int prevPos = pos - 1;
-        // a date label stands before each day's first message: the message before it is the one before the label
-        if (prevPos > 0 && mChatList.get(prevPos).type == CHAT_DATE_LABEL) prevPos--;
+        // date labels stand before each day's first message, and stay when that day's messages are deleted: the message before is the one before them
+        while (prevPos >= 0 && mChatList.get(prevPos).type == CHAT_DATE_LABEL) prevPos--;
 
-        return prevPos == -1 || prevPos == 0 ? "No previous message in list" :
+        return prevPos == -1 ? "No previous message in list" :
                 mChatList.get(prevPos).getMessage() + "," + mChatList.get(prevPos).getMessageType() + "," + String.valueOf(mChatList.get(prevPos).getTimeStampUser());
     }
 
@@ -721,6 +721,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             if (previousMsg.equals("No previous message in list")) {
                 mChatList.clear();
+                notifyDataSetChanged();
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).removeValue();
             } else {
                 // split from the end so commas inside the message text are kept

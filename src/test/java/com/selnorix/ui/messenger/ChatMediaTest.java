@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,10 +42,16 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -275,6 +283,64 @@ public class ChatMediaTest {
         item(chat, R.id.file_name).performLongClick();
         SelnorixMessengerTest.pick(1);
         assertEquals("Report, as promised", read("selnorixChats/" + chatRef + "/meta/lastMessage"));
+    }
+
+    @Test
+    public void voiceNoteThatCannotBePreparedDoesNotPlay() throws Exception {
+        // B's download is cut short: the player cannot prepare it, and each tap tries it afresh, without a crash.
+        String key = sendVoiceNote();
+        View item = item(chatB, R.id.play_audio);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Common.getChatAudioPath() + "/" + key + ".m4a"), new IOException("Prepare failed"));
+        for (int tap = 0; tap < 2; tap++) {
+            item.findViewById(R.id.play_audio).performClick();
+            AppTestSupport.idle();
+        }
+        assertTrue(new File(Common.getChatAudioPath(), key + ".m4a").exists());
+    }
+
+    @Test
+    public void deletingTheLastPictureVoiceNoteOrPdfSetsTheMetaPastEmptiedDays() throws Exception {
+        String meta = "selnorixChats/" + chatRef + "/meta";
+        for (int row : new int[]{R.id.thumbnail, R.id.play_audio, R.id.file_name}) {
+            // Yesterday's only message deleted, its label stays: the meta goes back past both labels, commas and all.
+            SelnorixMessengerTest.send(chatA, "Hi Bob, lunch at 1?");
+            SelnorixMessengerTest.send(chatA, "Q3 report");
+            sendMedia(row);
+            List<String> keys = new ArrayList<>(new TreeMap<>((Map<String, ?>) read(messages(uidA))).keySet()); // in the order sent
+            AppTestSupport.db().child(messages(uidA) + keys.get(0) + "/timeStampUser").setValue(new GregorianCalendar(2024, Calendar.MARCH, 10).getTimeInMillis());
+            AppTestSupport.db().child(messages(uidA) + keys.get(1) + "/timeStampUser").setValue(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+            chatA = openChat(A, "Bob");
+            SelnorixMessengerTest.longPress(chatA, "Q3 report");
+            SelnorixMessengerTest.pick(1);
+            item(chatA, row).performLongClick();
+            SelnorixMessengerTest.pick(1);
+            assertEquals("Hi Bob, lunch at 1?", read(meta + "/lastMessage"));
+
+            // Alone in the chat: deleting it empties the chat, telling its list (which lays out with no inconsistency), and removes the meta.
+            SelnorixMessengerTest.longPress(chatA, "Hi Bob, lunch at 1?");
+            SelnorixMessengerTest.pick(1);
+            sendMedia(row);
+            chatA = openChat(A, "Bob");
+            ShadowLog.clear(); // the chats opened before share the adapter's list
+            item(chatA, row).performLongClick();
+            SelnorixMessengerTest.pick(1);
+            assertNull(read(meta));
+            assertEquals(Collections.emptyList(), SelnorixMessengerTest.shown(chatA));
+            assertEquals(0, ShadowLog.getLogsForTag("WrapContentLinearLayout").size());
+        }
+    }
+
+    /** A sends a picture, a voice note or a PDF (by its row's view) and waits until it is uploaded. */
+    void sendMedia(int row) throws Exception {
+        if (row == R.id.play_audio) {
+            sendVoiceNote();
+        } else {
+            chatA.findViewById(row == R.id.thumbnail ? R.id.add_gallery : R.id.add_file).performClick();
+            String name = "f" + System.nanoTime();
+            answer(chatA, Intent.ACTION_GET_CONTENT, Uri.fromFile(row == R.id.thumbnail ? png(name + ".png", 64, 48) : file(name + ".pdf", 5000)));
+            chatA.findViewById(R.id.submit_button).performClick();
+        }
+        uploaded(uidA);
     }
 
     /** A records a voice note and sends it; returns its key once uploaded. */

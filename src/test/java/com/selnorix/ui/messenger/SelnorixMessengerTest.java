@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class SelnorixMessengerTest {
 
     @Test
     public void dateLabelsAndTheMetaAfterDeletingOrRecallingTheLastMessage() throws Exception {
-        // Deleting the only message empties the chat and removes its meta.
+        // Deleting the only message empties the chat, telling its list (which then lays out with no inconsistency), and removes its meta.
         SelnorixMessenger chatA = openChat(A, "Bob");
         String chatRef = chatA.getIntent().getStringExtra("EXTRA_CHAT_REF");
         String meta = "selnorixChats/" + chatRef + "/meta";
@@ -199,6 +200,7 @@ public class SelnorixMessengerTest {
         pick(1);
         assertNull(read(meta));
         assertEquals(Arrays.asList(), shown(chatA));
+        assertEquals(0, ShadowLog.getLogsForTag("WrapContentLinearLayout").size());
 
         for (String text : new String[]{"Hi Bob, lunch at 1?", "I'll bring the Q3 report", "Sure, table for two", "See you there"}) {
             send(chatA, text);
@@ -221,6 +223,15 @@ public class SelnorixMessengerTest {
         pick(1);
         assertEquals("I'll bring the Q3 report", read(meta + "/lastMessage"));
         assertEquals(read(mine + keys.get(1) + "/timeStampUser"), read(meta + "/lastUpdate"));
+
+        // Yesterday's only message deleted, its label stays: the meta goes back past both labels.
+        send(chat, "Bye");
+        longPress(chat, "I'll bring the Q3 report");
+        pick(1);
+        longPress(chat, "Bye");
+        pick(1);
+        assertEquals("Hi Bob, lunch at 1?", read(meta + "/lastMessage"));
+        assertEquals(read(mine + keys.get(0) + "/timeStampUser"), read(meta + "/lastUpdate"));
     }
 
     @Test

@@ -166,14 +166,15 @@ public class ViewHolderFileMessageSender extends RecyclerView.ViewHolder impleme
 
     public String getPreviousMessage(ChatMessage message, int clickedPos) {
         int prevPost = clickedPos - 1;
-        if (prevPost > 0 && mChatList.get(prevPost).type == CHAT_DATE_LABEL) prevPost--;
-        return (prevPost != -1 && prevPost != 0) ? mChatList.get(prevPost).getMessage() + "," + mChatList.get(prevPost).getMessageType() + "," + String.valueOf(mChatList.get(prevPost).getTimeStampUser()) : "No previous message in list";
+        while (prevPost >= 0 && mChatList.get(prevPost).type == CHAT_DATE_LABEL) prevPost--;
+        return prevPost != -1 ? mChatList.get(prevPost).getMessage() + "," + mChatList.get(prevPost).getMessageType() + "," + String.valueOf(mChatList.get(prevPost).getTimeStampUser()) : "No previous message in list";
     }
 
     private void updateMetaTable(String prevMsg, ChatMessage message, int clickedPos) {
 
         try {
             if (prevMsg.equals("No previous message in list")) {
+                for (int i = mChatList.size() - 1; i >= 0; i--) notifyItemDeleted.itemDeleted(i);
                 mChatList.clear();
                 FirebaseConstants.getMetaChatDatabase(message.getChatRef()).removeValue();
             } else {

@@ -129,9 +129,9 @@ public class ViewHolderImageMessageSender extends RecyclerView.ViewHolder implem
 
     public String getPreviousMessage(ChatMessage chat, int clickedPos) {
         int index = clickedPos - 1;
-        if (index > 0 && MessageChatAdapter.mChatList.get(index).type == MessageChatAdapter.CHAT_DATE_LABEL) index--;
+        while (index >= 0 && MessageChatAdapter.mChatList.get(index).type == MessageChatAdapter.CHAT_DATE_LABEL) index--;
 
-        if (index != -1 && index != 0) {
+        if (index != -1) {
             return MessageChatAdapter.mChatList.get(index).getMessage() + "," + MessageChatAdapter.mChatList.get(index).getMessageType() + "," + String.valueOf(MessageChatAdapter.mChatList.get(index).getTimeStampUser());
         } else {
             return "No previous message in list";
@@ -141,6 +141,7 @@ public class ViewHolderImageMessageSender extends RecyclerView.ViewHolder implem
     private void updateMetaTable(String lastMessage, ChatMessage chat, int clickedPos) {
         try {
             if (lastMessage.equals("No previous message in list")) {
+                for (int i = MessageChatAdapter.mChatList.size() - 1; i >= 0; i--) notifyItemDeleted.itemDeleted(i);
                 MessageChatAdapter.mChatList.clear();
                 FirebaseConstants.getMetaChatDatabase(chat.getChatRef()).removeValue();
             } else {

@@ -44,11 +44,12 @@ public class SelnorixChatPresenter {
         }
 
         public void start() {
-            stopPlay.set(false);
+            stopPlay = new AtomicBoolean(false); // a thread of an earlier start, still asleep, stays stopped
         }
 
         @Override
         public void run() {
+            AtomicBoolean stopPlay = this.stopPlay;
             while (!stopPlay.get()) {
                 if (playingAudioListener != null) {
                     try {
@@ -215,6 +216,8 @@ public class SelnorixChatPresenter {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
         }
     }
@@ -225,6 +228,7 @@ public class SelnorixChatPresenter {
             observer.message = message;
         }
         setupPlayer(message, localPath);
+        if (player == null) return; // the file could not be prepared
         if (!player.isPlaying()) {
             player.start();
             observer.start();
