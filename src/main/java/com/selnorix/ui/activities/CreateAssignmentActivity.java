@@ -468,6 +468,8 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
         if(inputTitle.length() < 2 ) {
             // If the task title is less than 2 characters, notify user via error message
             showErrorSnack("Assignment title is too short");
+        } else if (!noDueDateSwitch.isChecked() && mUserReminderDate1.before(mUserReminderDate)) {
+            showErrorSnack("The due date is before the start date");
         } else {
 
             assignmentsTableRef.child(myUid).child("sent").child(key).setValue(assignment1);

@@ -48,6 +48,8 @@ public class MyCreatedAssignments extends AppCompatActivity {
     Toolbar toolbar;
     private DatabaseReference usersTableRef, assignmentsTableRef;
     private ArrayList<Assignment> assignmentArrayList;
+    private Query query;
+    private ChildEventListener childEventListener;
 
     private CreatedAssignmentsListAdapter my_assignments_adapter;
     private Assignment assignment;
@@ -94,8 +96,8 @@ public class MyCreatedAssignments extends AppCompatActivity {
         // the adapter's own list, so that the status changes and removals below reach the rows
         assignmentArrayList = my_assignments_adapter.mValues;
 
-        Query query = assignmentsTableRef.child(mAuth.getCurrentUser().getUid()).child("sent");
-        query.addChildEventListener(new ChildEventListener() {
+        query = assignmentsTableRef.child(mAuth.getCurrentUser().getUid()).child("sent");
+        childEventListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
@@ -146,6 +148,13 @@ public class MyCreatedAssignments extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        query.removeEventListener(childEventListener);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,8 @@ public class MyCreatedAssignmentsTest {
         String milk = CreateAssignmentActivityTest.key("assignments/" + uidA + "/sent", "Buy milk");
         String mom = CreateAssignmentActivityTest.key("assignments/" + uidA + "/sent", "Call mom");
 
-        MyCreatedAssignments activity = Robolectric.buildActivity(MyCreatedAssignments.class).setup().get();
+        ActivityController<MyCreatedAssignments> controller = Robolectric.buildActivity(MyCreatedAssignments.class).setup();
+        MyCreatedAssignments activity = controller.get();
         // B declines "Call mom" while A's list is open (the Tasks tab writes the status on both sides)
         AppTestSupport.db().child("assignments/" + uidA + "/sent/" + mom + "/accepted").setValue("declined");
         AppTestSupport.idle();
@@ -63,11 +65,20 @@ public class MyCreatedAssignmentsTest {
         assertNull(AppTestSupport.read("assignments/" + uidA + "/sent/" + milk));
         assertNull(AppTestSupport.read("assignments/" + uidB + "/received/" + milk));
         assertNull(AppTestSupport.read("users/" + uidB + "/newAssignments/" + milk));
+        layOut(list);
+        assertEquals(1, list.getChildCount());
         shadowOf(activity).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         AppTestSupport.idle();
         layOut(list);
         assertEquals(1, list.getChildCount());
         assertEquals("Call mom", text(list.getChildAt(0), R.id.assignment_title));
+
+        // closed, the screen no longer follows the list
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        controller.pause().stop().destroy();
+        AppTestSupport.db().child("assignments/" + uidA + "/sent/" + mom).removeValue();
+        AppTestSupport.idle();
+        assertEquals(1, adapter.getItemCount());
     }
 
     private static void layOut(RecyclerView list) {

@@ -138,6 +138,8 @@ public class AssignmentsListAdapter extends
             if (!holder.mItem.getExpiryDate().equals("no due date")) {
                 holder.expiryDate.setText(Common.getTimeInfront(Long.parseLong(holder.mItem.getExpiryDate())));
                 holder.expiryDate.setTextColor(holder.mItem.getAvatarColor());
+            } else {
+                holder.expiryDate.setText("");
             }
         }
     }
@@ -283,6 +285,8 @@ public class AssignmentsListAdapter extends
 
         @Override
         public void onClick(View view) {
+            // a row being removed has no position any more
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (view.getId()) {
                 case R.id.accept_assignment_iv:
                     updateAssignmentStatus("accepted", mValues.get(getAdapterPosition()), getAdapterPosition());
@@ -317,6 +321,7 @@ public class AssignmentsListAdapter extends
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             switch (view.getId()) {
 
                 case R.id.layout_assignment_content:
@@ -388,13 +393,14 @@ public class AssignmentsListAdapter extends
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        mValues.remove(position);
-                        notifyItemRemoved(position);
+                        // the row where it is now (rows may have moved since the tap), if the listener left it
+                        removeItem(asgnmt);
 
                         // Drop the leading header when no new assignments remain under it
                         try {
                             if (mValues.size() > 0) {
-                                if (mValues.get(1).isSection() && mValues.get(1).getSectionHeaderNaem().equals("Accepted assignments")) {
+                                if (mValues.size() == 1 ? mValues.get(0).isSection()
+                                        : mValues.get(1).isSection() && mValues.get(1).getSectionHeaderNaem().equals("Accepted assignments")) {
                                     mValues.remove(0);
                                     notifyItemRemoved(0);
                                 }
@@ -407,6 +413,22 @@ public class AssignmentsListAdapter extends
 
         if (mListener != null) {
             mListener.onListFragmentInteraction(asgnmt);
+        }
+    }
+
+    public void removeItem(Assignment asgnmt) {
+        int pos = mValues.indexOf(asgnmt);
+        if (pos >= 0) {
+            mValues.remove(pos);
+            notifyItemRemoved(pos);
+        }
+    }
+
+    public void replaceItem(Assignment oldAssignment, Assignment asgnmt) {
+        int pos = mValues.indexOf(oldAssignment);
+        if (pos >= 0) {
+            mValues.set(pos, asgnmt);
+            notifyItemChanged(pos);
         }
     }
 

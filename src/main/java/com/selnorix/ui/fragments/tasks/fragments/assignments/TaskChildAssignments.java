@@ -56,6 +56,9 @@ public class TaskChildAssignments extends Fragment
     private ArrayList<Assignment> assignmentArrayList;
     private ArrayList<Assignment> assignmentArrayList1;
 
+    private Query newAssignmentsQuery, receivedQuery;
+    private ChildEventListener newAssignmentsListener, receivedListener;
+
     private RecyclerViewWEmptySupport mRecyclerViewNewAssignments;
 
     private Assignment assignment;
@@ -97,6 +100,9 @@ public class TaskChildAssignments extends Fragment
 
     private void init() {
 
+        // init runs again when the search view closes: drop the listeners of the last run
+        removeListeners();
+
         assignmentArrayList = new ArrayList<Assignment>();
         assignmentArrayList1 = new ArrayList<Assignment>();
 
@@ -114,6 +120,19 @@ public class TaskChildAssignments extends Fragment
 
     }
 
+
+    private void removeListeners() {
+        if (newAssignmentsListener != null) {
+            newAssignmentsQuery.removeEventListener(newAssignmentsListener);
+            receivedQuery.removeEventListener(receivedListener);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeListeners();
+    }
 
     private void bindViews() {
 
@@ -147,8 +166,8 @@ public class TaskChildAssignments extends Fragment
 
             }
         });
-        Query query = usersTableRef.child(mAuth.getCurrentUser().getUid()).child("newAssignments");
-        query.addChildEventListener(new ChildEventListener() {
+        newAssignmentsQuery = usersTableRef.child(mAuth.getCurrentUser().getUid()).child("newAssignments");
+        newAssignmentsListener = newAssignmentsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -185,6 +204,7 @@ public class TaskChildAssignments extends Fragment
                     if (oldAssignment.getMessageKey().equals(asgnmt.getMessageKey())) {
 
                         assignmentArrayList.remove(i);
+                        assignments_adapter.removeItem(oldAssignment);
 
                         try {
                             mListener.onNumberOfUnreadChatChanged(assignmentArrayList.size());
@@ -216,9 +236,9 @@ public class TaskChildAssignments extends Fragment
     }
 
     private void getReadAssignments(String uid) {
-        Query query = assignmentsTableRef.child(uid).child("received");
+        receivedQuery = assignmentsTableRef.child(uid).child("received");
 
-        query.addChildEventListener(new ChildEventListener() {
+        receivedListener = receivedQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -255,6 +275,16 @@ public class TaskChildAssignments extends Fragment
 
                     if (asgnmt.getAccepted().equals("accepted")) {
 
+                        // one already accepted is updated in its row
+                        for (int i = 0; i < assignmentArrayList1.size(); i++) {
+                            Assignment oldAssignment = assignmentArrayList1.get(i);
+                            if (oldAssignment.getMessageKey().equals(asgnmt.getMessageKey())) {
+                                assignmentArrayList1.set(i, asgnmt);
+                                assignments_adapter.replaceItem(oldAssignment, asgnmt);
+                                return;
+                            }
+                        }
+
                         assignmentArrayList1.add(asgnmt);
 
                         assignments_adapter.refillAdapterReadAssignments(asgnmt, assignmentArrayList.size() + 1);
@@ -276,7 +306,7 @@ public class TaskChildAssignments extends Fragment
 
                         assignmentArrayList1.remove(i);
 
-                        assignments_adapter.notifyItemRemoved(i);
+                        assignments_adapter.removeItem(oldAssignment);
                     }
                 }
 
@@ -325,7 +355,7 @@ public class TaskChildAssignments extends Fragment
                 for (int i = 0; i < assignments_adapter.mValues.size(); i++) {
                     if (assgnmt.getMessageKey().equals(assignments_adapter.mValues.get(i).getMessageKey())) {
 
-                        assignments_adapter.updateAssignmentStatus("accepted", assgnmt, i);
+                        assignments_adapter.updateAssignmentStatus("accepted", assignments_adapter.mValues.get(i), i);
 
                     }
                 }
@@ -337,7 +367,7 @@ public class TaskChildAssignments extends Fragment
                 for (int i = 0; i < assignments_adapter.mValues.size(); i++) {
                     if (assgnmt.getMessageKey().equals(assignments_adapter.mValues.get(i).getMessageKey())) {
 
-                        assignments_adapter.updateAssignmentStatus("declined", assgnmt, i);
+                        assignments_adapter.updateAssignmentStatus("declined", assignments_adapter.mValues.get(i), i);
 
                     }
                 }
@@ -415,6 +445,8 @@ public class TaskChildAssignments extends Fragment
             case R.id.action_search:
                 SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
                 searchView.setOnQueryTextListener(this);
+                // once, however often the search is opened
+                searchView.removeOnAttachStateChangeListener(this);
                 searchView.addOnAttachStateChangeListener(this);
 
                 return true;

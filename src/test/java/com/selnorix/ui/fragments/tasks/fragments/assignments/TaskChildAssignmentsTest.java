@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
+import com.selnorix.data.model.Assignment;
 import com.selnorix.ui.activities.CreateAssignmentActivityTest;
 import com.selnorix.ui.fragments.contacts.db.ContactsDatabase;
 import com.selnorix.ui.main.MainActivity;
@@ -88,6 +89,90 @@ public class TaskChildAssignmentsTest {
         assertEquals(Collections.singletonList("Buy milk"), titles(list));
         search.setQuery("bike", false);
         assertEquals(Collections.emptyList(), titles(list));
+    }
+
+    @Test
+    public void remoteChangesTapsTheSearchAndTheTabsShowEachAssignmentOnce() throws Exception {
+        String[] uids = CreateAssignmentActivityTest.aSendsB("Buy milk", "Fix bike");
+        String uidA = uids[0], uidB = uids[1];
+        AppTestSupport.signIn(B);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout.Tab tasks = ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2);
+        tasks.select();
+        AppTestSupport.idle();
+        RecyclerView list = main.findViewById(R.id.assignmentsNewRv);
+        String milkKey = CreateAssignmentActivityTest.key("assignments/" + uidB + "/received", "Buy milk");
+        row(list, "Buy milk").findViewById(R.id.accept_assignment_iv).performClick();
+        AppTestSupport.idle();
+
+        // the search opened and closed twice reads the lists again: each shows once, also what comes after
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < 2; i++) {
+            menu.performIdentifierAction(R.id.action_search, 0);
+            menu.findItem(R.id.action_search).collapseActionView();
+            assertEquals(Arrays.asList("New assignments", "Fix bike", "Accepted assignments", "Buy milk"), titles(list));
+        }
+        String wash = aSends(uidA, uidB, "Wash car");
+        assertEquals(Arrays.asList("New assignments", "Wash car", "Fix bike", "Accepted assignments", "Buy milk"), titles(list));
+        assertEquals("Tasks (2)", tasks.getText().toString());
+
+        // A deletes an unread one, then changes an accepted one
+        aDeletes(uidA, uidB, CreateAssignmentActivityTest.key("assignments/" + uidB + "/received", "Fix bike"));
+        AppTestSupport.db().child("assignments/" + uidB + "/received/" + milkKey + "/assignmentBody").setValue("Two litres");
+        assertEquals(Arrays.asList("New assignments", "Wash car", "Accepted assignments", "Buy milk"), titles(list));
+        assertEquals("Tasks (1)", tasks.getText().toString());
+
+        // a double tap on accept, then a tap on the row as it goes
+        View washRow = row(list, "Wash car");
+        washRow.findViewById(R.id.accept_assignment_iv).performClick();
+        washRow.findViewById(R.id.accept_assignment_iv).performClick();
+        AppTestSupport.idle();
+        washRow.findViewById(R.id.decline_assignment_iv).performClick();
+        assertEquals(Arrays.asList("Accepted assignments", "Wash car", "Buy milk"), titles(list));
+        assertEquals("accepted", AppTestSupport.read("assignments/" + uidB + "/received/" + wash + "/accepted"));
+        assertEquals("Tasks", tasks.getText().toString());
+
+        // the search binds rows again: one without a due date shows none
+        menu.performIdentifierAction(R.id.action_search, 0);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        search.setQuery("milk", false);
+        titles(list);
+        search.setQuery("car", false);
+        assertEquals("", ((TextView) row(list, "Wash car").findViewById(R.id.assignment_expiry_date)).getText().toString());
+        menu.findItem(R.id.action_search).collapseActionView();
+
+        // A deletes an accepted one
+        aDeletes(uidA, uidB, milkKey);
+        assertEquals(Arrays.asList("Accepted assignments", "Wash car"), titles(list));
+
+        // away from the tab the list is left alone; back on it, it is read again
+        RecyclerView.Adapter<?> left = list.getAdapter();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppTestSupport.idle();
+        aSends(uidA, uidB, "Feed cat");
+        aDeletes(uidA, uidB, wash);
+        AppTestSupport.idle();
+        assertEquals(2, left.getItemCount());
+        tasks.select();
+        assertEquals(Arrays.asList("New assignments", "Feed cat"), titles((RecyclerView) main.findViewById(R.id.assignmentsNewRv)));
+        assertEquals("Tasks (1)", tasks.getText().toString());
+    }
+
+    /** A sends B an assignment without a due date, written as CreateAssignmentActivity writes it; returns its key. */
+    private static String aSends(String uidA, String uidB, String title) {
+        String key = AppTestSupport.db().push().getKey(), now = String.valueOf(System.currentTimeMillis());
+        Assignment a = new Assignment(uidB, now, "no due date", title, "", "07700900001", now, "07700900002", uidA, key, 0xff3f51b5, "pending");
+        AppTestSupport.db().child("assignments/" + uidA + "/sent/" + key).setValue(a);
+        AppTestSupport.db().child("assignments/" + uidB + "/received/" + key).setValue(a);
+        AppTestSupport.db().child("users/" + uidB + "/newAssignments/" + key).setValue(a);
+        return key;
+    }
+
+    /** A deletes one, as MyCreatedAssignmentsDetail does. */
+    private static void aDeletes(String uidA, String uidB, String key) {
+        AppTestSupport.db().child("assignments/" + uidA + "/sent/" + key).removeValue();
+        AppTestSupport.db().child("assignments/" + uidB + "/received/" + key).removeValue();
+        AppTestSupport.db().child("users/" + uidB + "/newAssignments/" + key).removeValue();
     }
 
     /** The titles and section names the list shows, top to bottom. */
