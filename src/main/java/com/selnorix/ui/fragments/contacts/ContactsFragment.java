@@ -47,6 +47,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.selnorix.R;
 import com.selnorix.data.model.SelnorixContacts;
@@ -116,8 +117,8 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Kept in a field because init and showListLoadedSnack look up child views through it
-        // after onCreateView returns.
+        // Kept in a field because init looks up child views through it, and showListLoadedSnack
+        // shows its notice from it, after onCreateView returns.
         view = inflater.inflate(R.layout.fragment_contacts, container, false);
         baseLayout = (RelativeLayout) view.findViewById(R.id.base_popup_layout);
 
@@ -140,8 +141,8 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
     /**
      * Looks up the views, creates the Firebase references and registers the refresh listener. It
      * also builds a new adapter from the local table. It runs from onCreateView, from refresh
-     * after every matched contact, and when the search view detaches, so each call replaces the
-     * adapter and the listener.
+     * after every matched contact and at the end of each walk of the device contacts, and when
+     * the search view detaches, so each call replaces the adapter and the listener.
      */
     public void init() {
 
@@ -256,7 +257,14 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
                     }
                     phones.close();
                 }
-
+                // Rebuilds the list from the table once the walk is over, which also stops the
+                // spinner when no contact matched.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
             }
         };
 
@@ -292,11 +300,15 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
         Log.e(TAG, "OriginalNumber = " + contact.contactNumber + ", final numeber = " + finalNumber + ", formatted number = " + formattedPNumber);
         final String finalNumberValue = finalNumber;
 
-        phoneNumberTableRef.orderByChild("phoneIndex")
+        final Query phoneIndexQuery = phoneNumberTableRef.orderByChild("phoneIndex")
                 .startAt(Common.convertToPhoneIndex(finalNumber.replaceAll("\\+-", ""), 0))
-                .limitToFirst(1).addChildEventListener(new ChildEventListener() {
+                .limitToFirst(1);
+        phoneIndexQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                // One answer ends the lookup; a listener left on the index would answer again on
+                // later index changes, even after the screen has gone.
+                phoneIndexQuery.removeEventListener(this);
                 // The index entry supplies the account uid and its phoneNumber; a second one-shot
                 // read then loads that account's profile.
                 final PhoneNumberIndex numberIndex = dataSnapshot.getValue(PhoneNumberIndex.class);
@@ -444,6 +456,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
             if (!(c!= null && c.moveToNext())){
                 db.setContactDetails(contact.getContactName(),formattedPContact1,contact.getNumberType(),contact.getContactUid(),contact.getCreatedAt(),contact.getUserEmail(), user.getLastUpdateProfilePic(), user.getStatus());
             }
+            if (c != null) c.close();
             db.close();
             contacts.add(contact);
 
@@ -578,6 +591,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
                 getAllContacts1();
             } else {
                 Toast.makeText(getActivity(), "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show();
+                onItemsLoadComplete();
             }
 
         }
@@ -588,7 +602,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
      */
     public void showListLoadedSnack (){
         Snackbar snackbar = Snackbar
-                .make(view.findViewById(android.R.id.content), "Your contact list has been updated.", Snackbar.LENGTH_LONG);
+                .make(view, "Your contact list has been updated.", Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.selnorix_blue));
         TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));

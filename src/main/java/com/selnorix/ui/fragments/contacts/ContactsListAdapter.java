@@ -78,8 +78,13 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 					+ contacts.getProfilePicLastUpdate() + ".jpg";
 
 			File file = new File(downloadPath);
+			// A download of this holder fills the image only while the holder still shows its file.
+			holder.ivContactImage.setTag(file);
 
 			if (!file.exists()) {
+				// The recycled holder may still show, or be loading, another contact's picture.
+				Picasso.with(mContext).cancelRequest(holder.ivContactImage);
+				holder.ivContactImage.setImageResource(R.drawable.person_image_empty);
 				holder.myChatsPresenter.initializeImageDownload("", contacts.getProfilePicLastUpdate(),
 						contacts.getUid());
 			} else {
@@ -212,6 +217,9 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 
 		@Override
 		public void finishedDownloading(File file) {
+			if (!file.equals(ivContactImage.getTag())) {
+				return;
+			}
 
 			Picasso.with(mContext)
 					.load(file)

@@ -122,6 +122,9 @@ public class MyChatsListAdapter extends RecyclerView.Adapter<MyChatsListAdapter.
             File profileImageFile = new File(imagePath);
             if (list_or_grid == 0) {
                 if (!profileImageFile.exists()) {
+                    // The recycled holder may still show, or be loading, another chat's picture.
+                    Picasso.with(mContext).cancelRequest(holder.mc_profile_pic);
+                    holder.mc_profile_pic.setImageResource(R.drawable.person_image_empty);
                     holder.myChatsPresenter.initializeImageDownload(holder.mItem.getProfilePic(),
                             holder.mItem.lastUpdateProfilePic, holder.mItem.mRecipientId);
                 } else {
@@ -135,6 +138,8 @@ public class MyChatsListAdapter extends RecyclerView.Adapter<MyChatsListAdapter.
                 holder.mc_profile_pic.setVisibility(View.VISIBLE);
             } else {
                 if (!profileImageFile.exists()) {
+                    Picasso.with(mContext).cancelRequest(holder.mc_profile_pic_grid);
+                    holder.mc_profile_pic_grid.setImageResource(R.drawable.person_image_empty);
                     holder.myChatsPresenter.initializeImageDownload(holder.mItem.getProfilePic(),
                             holder.mItem.lastUpdateProfilePic,holder.mItem.uid);
                 } else {
@@ -148,6 +153,8 @@ public class MyChatsListAdapter extends RecyclerView.Adapter<MyChatsListAdapter.
 
         } else {
             // if user doesn't has a profile photo then set as the avatar the first letter of the username
+            holder.mc_view_avatar.setVisibility(View.VISIBLE);
+            (list_or_grid == 0 ? holder.mc_profile_pic : holder.mc_profile_pic_grid).setVisibility(View.GONE);
             holder.mc_view_avatar.setText(holder.mItem.name.substring(0, 1));
 
             // change the avatar background color to a color from the list, picked by row position
@@ -158,6 +165,7 @@ public class MyChatsListAdapter extends RecyclerView.Adapter<MyChatsListAdapter.
 
         if (holder.mItem.unreadCount == 0) {
             holder.mc_count_layout.setVisibility(View.GONE);
+            holder.mc_timestamp.setTextColor(mContext.getResources().getColor(R.color.grey_500));
         } else {
             holder.mc_count_view.setText(String.valueOf(holder.mItem.unreadCount));
             holder.mc_count_layout.setVisibility(View.VISIBLE);
@@ -324,6 +332,10 @@ public class MyChatsListAdapter extends RecyclerView.Adapter<MyChatsListAdapter.
 
         @Override
         public void finishedDownloading(File downloadPath) {
+            // The holder may show another chat by now; only its own picture goes in.
+            if (!downloadPath.getName().equals(mItem.uid + "-" + mItem.lastUpdateProfilePic + ".jpg")) {
+                return;
+            }
             if (list_or_grid == 0) {
                 Picasso.with(mContext)
                         .load(downloadPath)

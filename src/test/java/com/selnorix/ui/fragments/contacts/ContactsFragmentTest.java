@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -19,12 +20,14 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
 import com.selnorix.data.model.SelnorixContacts;
+import com.selnorix.remote.FirebaseConstants;
 import com.selnorix.ui.activities.CreateAssignmentActivity;
 import com.selnorix.ui.fragments.contacts.db.ContactsDatabase;
 import com.selnorix.ui.main.MainActivity;
@@ -40,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +54,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -121,33 +127,121 @@ public class ContactsFragmentTest {
         assertEquals(chat.getStringExtra("EXTRA_CHAT_REF"), shadowOf(bobMain).getNextStartedActivity().getStringExtra("EXTRA_CHAT_REF"));
     }
 
+    @Test
+    public void aPullThatFindsNoAccountOrIsDeniedStopsItsSpinner() throws Exception {
+        MainActivity main = openContacts().get();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) contactsView(main).findViewById(R.id.swipeRefreshLayout);
+        // The numbers no longer belong to accounts: the list empties with the table.
+        AppTestSupport.db().child("phoneNumbers").removeValue();
+        pull(main);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+        assertEquals(Arrays.asList(), names(main));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        pull(main);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(swipe.isRefreshing());
+
+        // The notice that the list was updated shows over the tab.
+        ((ContactsFragment) fragment(main)).showListLoadedSnack();
+        AppTestSupport.idle();
+        assertEquals("Your contact list has been updated.", ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void afterLeavingContactsANewAccountOfAPhoneContactIsNotLookedUp() throws Exception {
+        openContacts().pause().stop().destroy();
+        AppTestSupport.signUp(CAROL);
+        AppTestSupport.idle();
+        assertEquals(3, saved());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyThePictureOfItsContact() throws Exception {
+        // Bob's picture is stored but not yet on the phone; Carol's is not stored.
+        File picture = File.createTempFile("bob", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1});
+        FirebaseConstants.getFilesStorageRef(uidBob + "_profile").putFile(Uri.fromFile(picture));
+        ContactsListAdapter adapter = new ContactsListAdapter(Arrays.asList(
+                new SelnorixContacts("Bob", "05417543040", "Mobile", uidBob, 0, "b", "1"),
+                new SelnorixContacts("Carol", "05417543030", "Mobile", "carol", 0, "c", "1")), AppTestSupport.context());
+        final ContactsListAdapter.ContactViewHolder holder = adapter.onCreateViewHolder(null, 0);
+        // Bob's download ends after the row has moved on to Carol.
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(showsSoon(holder.ivContactImage));
+        // Bob's picture, now on the phone, leaves with him.
+        adapter.onBindViewHolder(holder, 0);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(holder.ivContactImage);
+            }
+        });
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(showsSoon(holder.ivContactImage));
+    }
+
+    /** Whether Picasso has put a loaded picture into the view; lets time pass for its threads. */
+    public static boolean shows(ImageView view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    /** Whether Picasso puts a loaded picture into the view within a second. */
+    public static boolean showsSoon(ImageView view) throws Exception {
+        for (int i = 0; i < 10 && !shows(view); i++) Thread.sleep(100);
+        return shows(view);
+    }
+
+    /**
+     * Pulls the list down: the spinner shows, and the end of its animation calls the listener;
+     * Robolectric runs no drawing, so the test calls the listener that the layout holds.
+     */
+    static void pull(MainActivity main) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) contactsView(main).findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    static int saved() {
+        ContactsDatabase db = new ContactsDatabase(AppTestSupport.context());
+        Cursor c = db.getContactDetails();
+        int saved = c.getCount();
+        c.close();
+        db.close();
+        return saved;
+    }
+
     /** Opens the Contacts tab and pulls it down, then waits until the three users of the phone are saved. */
     static ActivityController<MainActivity> openContacts() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
         AppTestSupport.idle();
-        // A pull-down ends in the spinner's animation, whose end calls the listener; Robolectric
-        // runs no drawing, so the test calls the listener that the layout holds.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(contactsView(controller.get()).findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        pull(controller.get());
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ContactsDatabase db = new ContactsDatabase(AppTestSupport.context());
-                Cursor c = db.getContactDetails();
-                int saved = c.getCount();
-                c.close();
-                db.close();
-                return saved == 3;
+                return saved() == 3;
             }
         });
         return controller;
     }
 
     static View contactsView(MainActivity main) {
+        return fragment(main).getView();
+    }
+
+    static Fragment fragment(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContactsFragment) return f.getView();
+            if (f instanceof ContactsFragment) return f;
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package com.selnorix.ui.fragments.myChats;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,7 +12,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.selnorix.AppTestSupport;
 import com.selnorix.R;
 import com.selnorix.data.model.MessageMeta;
+import com.selnorix.data.model.SelnorixContactsOnline;
+import com.selnorix.remote.FirebaseConstants;
 import com.selnorix.ui.fragments.contacts.ContactsFragment;
+import com.selnorix.ui.fragments.contacts.ContactsFragmentTest;
 import com.selnorix.ui.fragments.contacts.db.ContactsDatabase;
 import com.selnorix.ui.main.MainActivity;
 import com.selnorix.ui.messenger.SelnorixMessenger;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,6 +119,45 @@ public class MyChatsFragmentTest {
         meta.child("lastMessage").setValue("Message recalled");
         meta.child("lastUpdate").setValue(now - 1000);
         assertEquals(Arrays.asList("Bob | New message | " + time("bob-dan")), chats(main));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyThePictureAndAvatarOfItsChat() throws Exception {
+        // Bob's picture is stored but not yet on the phone; Carol's is not stored; Alice has none.
+        File picture = File.createTempFile("bob", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1});
+        FirebaseConstants.getFilesStorageRef(uidBob + "_profile").putFile(Uri.fromFile(picture));
+        MyChatsListAdapter adapter = new MyChatsListAdapter(Arrays.asList(chat("Bob", uidBob, "pic"),
+                chat("Carol", "carol", "pic"), chat("Alice", "alice", "no image")), AppTestSupport.context(), null, 0);
+        final MyChatsListAdapter.MyChatsViewHolder holder = adapter.onCreateViewHolder(null, 0);
+        // Bob's download ends after the row has moved on to Carol.
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(ContactsFragmentTest.showsSoon(holder.mc_profile_pic));
+        // Bob's picture, now on the phone, leaves with him, for Carol's placeholder and Alice's letter.
+        adapter.onBindViewHolder(holder, 0);
+        AppTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactsFragmentTest.shows(holder.mc_profile_pic);
+            }
+        });
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(ContactsFragmentTest.showsSoon(holder.mc_profile_pic));
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.mc_profile_pic.getVisibility());
+        assertEquals("A", holder.mc_view_avatar.getText().toString());
+        assertEquals(View.VISIBLE, holder.mc_view_avatar.getVisibility());
+    }
+
+    static SelnorixContactsOnline chat(String name, String uid, String picture) {
+        SelnorixContactsOnline chat = new SelnorixContactsOnline(name, "0", "Mobile");
+        chat.uid = chat.mRecipientId = uid;
+        chat.profilePic = picture;
+        chat.lastUpdateProfilePic = "1";
+        chat.messageType = "message_with_out_image";
+        chat.lastMessage = "Hi";
+        return chat;
     }
 
     /** Saves the user as a contact the way ContactsFragment saves a matched phone contact. */

@@ -231,6 +231,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         Cursor mcursor = this.database.rawQuery(count, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
 
         if (icount > 0) {
             return false;
@@ -245,6 +246,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         Cursor mcursor = this.database.rawQuery(count, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
 
         if (icount > 0) {
             return false;
