@@ -169,14 +169,7 @@ public class ChatMediaTest {
         chatB.clickImageChat(item, 0, "Alice", message);
         FullscreenImageViewChat fullscreen = Robolectric.buildActivity(FullscreenImageViewChat.class,
                 shadowOf(chatB).getNextStartedActivity()).setup().get();
-        final SubsamplingScaleImageView image = (SubsamplingScaleImageView) fullscreen.findViewById(R.id.touchImageView);
-        AppTestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-                return image.hasImage();
-            }
-        });
+        waitForImage(fullscreen);
     }
 
     @Test
@@ -302,6 +295,12 @@ public class ChatMediaTest {
                 .putExtra("urlPhotoClick", Uri.fromFile(png("sent.png", 64, 48)).toString());
         FullscreenImageViewChat fullscreen = Robolectric.buildActivity(FullscreenImageViewChat.class, open).setup().get();
         System.gc(); // a collection while it downloads
+        waitForImage(fullscreen);
+        assertTrue(new File(Common.getChatImagesPath(), chatRef + "-1-_selnorix_user.jpg").exists());
+    }
+
+    /** Waits until the full-screen view shows its image. */
+    static void waitForImage(FullscreenImageViewChat fullscreen) throws Exception {
         final SubsamplingScaleImageView image = (SubsamplingScaleImageView) fullscreen.findViewById(R.id.touchImageView);
         AppTestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -310,7 +309,6 @@ public class ChatMediaTest {
                 return image.hasImage();
             }
         });
-        assertTrue(new File(Common.getChatImagesPath(), chatRef + "-1-_selnorix_user.jpg").exists());
     }
 
     /** The phone's media store, which Android asks for a Uri of the file that the camera is to write (arg: its path). */
