@@ -42,12 +42,8 @@ public class TaskChildAssignmentsTest {
         // A in B's contacts, as ContactsFragment saves a match
         new ContactsDatabase(AppTestSupport.context())
                 .setContactDetails("Alice", "07700900001", "Mobile", uidA, "1", "07700900001@mail.example", "", "");
-        AppTestSupport.signIn(B);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = bOpensTasks();
         TabLayout.Tab tasks = ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2);
-        tasks.select();
-        AppTestSupport.idle();
         RecyclerView list = main.findViewById(R.id.assignmentsNewRv);
         assertEquals(Arrays.asList("New assignments", "Fix bike", "Call mom", "Buy milk"), titles(list));
         assertEquals("Tasks (3)", tasks.getText().toString());
@@ -95,11 +91,8 @@ public class TaskChildAssignmentsTest {
     public void remoteChangesTapsTheSearchAndTheTabsShowEachAssignmentOnce() throws Exception {
         String[] uids = CreateAssignmentActivityTest.aSendsB("Buy milk", "Fix bike");
         String uidA = uids[0], uidB = uids[1];
-        AppTestSupport.signIn(B);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = bOpensTasks();
         TabLayout.Tab tasks = ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2);
-        tasks.select();
-        AppTestSupport.idle();
         RecyclerView list = main.findViewById(R.id.assignmentsNewRv);
         String milkKey = CreateAssignmentActivityTest.key("assignments/" + uidB + "/received", "Buy milk");
         row(list, "Buy milk").findViewById(R.id.accept_assignment_iv).performClick();
@@ -156,6 +149,15 @@ public class TaskChildAssignmentsTest {
         tasks.select();
         assertEquals(Arrays.asList("New assignments", "Feed cat"), titles((RecyclerView) main.findViewById(R.id.assignmentsNewRv)));
         assertEquals("Tasks (1)", tasks.getText().toString());
+    }
+
+    /** B signs in and opens the app on the Tasks tab. */
+    private static MainActivity bOpensTasks() throws Exception {
+        AppTestSupport.signIn(B);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppTestSupport.idle();
+        return main;
     }
 
     /** A sends B an assignment without a due date, written as CreateAssignmentActivity writes it; returns its key. */
