@@ -94,17 +94,17 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return mChatList.get(position).getmRecipientOrSenderRecallStatus() == 3 ? 3
-                : mChatList.get(position).getmRecipientOrSenderRecallStatus() == 2 ? 2
-                : mChatList.get(position).type == 4 ? 4
-                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().contains("message_with_image") ? 5
-                : mChatList.get(position).getRecipientOrSenderStatus() == 1 && mChatList.get(position).getMessageType().contains("message_with_image") ? 6
-                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().equals("message_with_out_image") ? 0
-                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().equals("message_with_audio") ? 7
-                : mChatList.get(position).getRecipientOrSenderStatus() == 1 && mChatList.get(position).getMessageType().equals("message_with_audio") && (mChatList.get(position).getAudioFileUrl().contains(mChatList.get(position).getMessageKey())) ? 8
-                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().equals("message_with_pdf") ? 10
-                : mChatList.get(position).getRecipientOrSenderStatus() == 1 && mChatList.get(position).getMessageType().equals("message_with_pdf") && (mChatList.get(position).getAudioFileUrl().contains(mChatList.get(position).getMessageKey())) ? 9
-                : 1;
+        return mChatList.get(position).getmRecipientOrSenderRecallStatus() == 3 ? RECALLED_MESSAGE_RECIPIENT
+                : mChatList.get(position).getmRecipientOrSenderRecallStatus() == 2 ? RECALLED_MESSAGE_SENDER
+                : mChatList.get(position).type == CHAT_DATE_LABEL ? CHAT_DATE_LABEL
+                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().contains("message_with_image") ? CHAT_SENDER_IMAGE
+                : mChatList.get(position).getRecipientOrSenderStatus() == 1 && mChatList.get(position).getMessageType().contains("message_with_image") ? CHAT_RECIPIENT_IMAGE
+                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().equals("message_with_out_image") ? SENDER
+                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().equals("message_with_audio") ? CHAT_SENDER_AUDIO
+                : mChatList.get(position).getRecipientOrSenderStatus() == 1 && mChatList.get(position).getMessageType().equals("message_with_audio") && (mChatList.get(position).getAudioFileUrl().contains(mChatList.get(position).getMessageKey())) ? CHAT_RECIPIENT_AUDIO
+                : mChatList.get(position).getRecipientOrSenderStatus() == 0 && mChatList.get(position).getMessageType().equals("message_with_pdf") ? CHAT_SENDER_PDF
+                : mChatList.get(position).getRecipientOrSenderStatus() == 1 && mChatList.get(position).getMessageType().equals("message_with_pdf") && (mChatList.get(position).getAudioFileUrl().contains(mChatList.get(position).getMessageKey())) ? CHAT_RECIPIENT_PDF
+                : RECIPIENT;
     }
 
     @Override
@@ -117,47 +117,47 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView.ViewHolder viewHolder;
 
         switch (viewType) {
-            case 0:
+            case SENDER:
                 View viewSender = inflater.inflate(R.layout.item_message_right, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderSender(viewSender);
                 break;
-            case 1:
+            case RECIPIENT:
                 View viewRecipient = inflater.inflate(R.layout.item_message_left, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderRecipient(viewRecipient);
                 break;
-            case 2:
+            case RECALLED_MESSAGE_SENDER:
                 View viewSenderRecalled = inflater.inflate(R.layout.item_message_recalled_right, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderSenderRecalled(viewSenderRecalled);
                 break;
-            case 3:
+            case RECALLED_MESSAGE_RECIPIENT:
                 View viewRecipientRecalled = inflater.inflate(R.layout.item_message_recalled_left, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderRecipientRecalled(viewRecipientRecalled);
                 break;
-            case 4:
+            case CHAT_DATE_LABEL:
                 View viewDateLabel = inflater.inflate(R.layout.item_message_chat_date_label, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderDateLabel(viewDateLabel);
                 break;
-            case 5:
+            case CHAT_SENDER_IMAGE:
                 View viewSenderImage = inflater.inflate(R.layout.item_message_right_image1, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderImageMessageSender(viewSenderImage, this);
                 break;
-            case 6:
+            case CHAT_RECIPIENT_IMAGE:
                 View viewRecipientImage = inflater.inflate(R.layout.item_message_left_image1, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderImageMessageRecipient(viewRecipientImage);
                 break;
-            case 7:
+            case CHAT_SENDER_AUDIO:
                 View viewSenderAudio = inflater.inflate(R.layout.item_message_right_audio, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderAudioMessageSender(viewSenderAudio, this);
                 break;
-            case 8:
+            case CHAT_RECIPIENT_AUDIO:
                 View viewRecipientAudio = inflater.inflate(R.layout.item_message_left_audio, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderAudioMessageRecipient(viewRecipientAudio);
                 break;
-            case 9:
+            case CHAT_RECIPIENT_PDF:
                 View viewRecipientPdf = inflater.inflate(R.layout.item_message_left_file, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderFileMessageRecipient(viewRecipientPdf);
                 break;
-            case 10:
+            case CHAT_SENDER_PDF:
                 View viewSenderPdf = inflater.inflate(R.layout.item_message_right_file, viewGroup, shouldAttachToParentImmediately);
                 viewHolder = new ViewHolderFileMessageSender(viewSenderPdf, this);
                 break;
@@ -175,47 +175,47 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         selectableViewHolder = viewHolder;
 
         switch (viewHolder.getItemViewType()) {
-            case 0:
+            case SENDER:
                 ViewHolderSender viewHolderSender = (ViewHolderSender) viewHolder;
                 configureSenderView(viewHolderSender, position);
                 break;
-            case 1:
+            case RECIPIENT:
                 ViewHolderRecipient viewHolderRecipient = (ViewHolderRecipient) viewHolder;
                 configureRecipientView(viewHolderRecipient, position);
                 break;
-            case 2:
+            case RECALLED_MESSAGE_SENDER:
                 ViewHolderSenderRecalled viewHolderSenderRecalled = (ViewHolderSenderRecalled) viewHolder;
                 configureSenderRecalledView(viewHolderSenderRecalled, position);
                 break;
-            case 3:
+            case RECALLED_MESSAGE_RECIPIENT:
                 ViewHolderRecipientRecalled viewHolderRecipientRecalled = (ViewHolderRecipientRecalled) viewHolder;
                 configureRecipientRecalledView(viewHolderRecipientRecalled, position);
                 break;
-            case 4:
+            case CHAT_DATE_LABEL:
                 ViewHolderDateLabel viewHolderDateLabel = (ViewHolderDateLabel) viewHolder;
                 configureDateLabelView(viewHolderDateLabel, position);
                 break;
-            case 5:
+            case CHAT_SENDER_IMAGE:
                 ViewHolderImageMessageSender viewHolderSenderImage = (ViewHolderImageMessageSender) viewHolder;
                 configureSenderImageView(viewHolderSenderImage, position);
                 break;
-            case 6:
+            case CHAT_RECIPIENT_IMAGE:
                 ViewHolderImageMessageRecipient viewHolderRecieverImage = (ViewHolderImageMessageRecipient) viewHolder;
                 configureRecieverImageView(viewHolderRecieverImage, position);
                 break;
-            case 7:
+            case CHAT_SENDER_AUDIO:
                 ViewHolderAudioMessageSender viewHolderAudioMessageSender = (ViewHolderAudioMessageSender) viewHolder;
                 configureSenderAudio(viewHolderAudioMessageSender, position);
                 break;
-            case 8:
+            case CHAT_RECIPIENT_AUDIO:
                 ViewHolderAudioMessageRecipient viewHolderAudioMessageRecipient = (ViewHolderAudioMessageRecipient) viewHolder;
                 configureRecipientAudio(viewHolderAudioMessageRecipient, position);
                 break;
-            case 9:
+            case CHAT_RECIPIENT_PDF:
                 ViewHolderFileMessageRecipient viewHolderFileMessageRecipient = (ViewHolderFileMessageRecipient) viewHolder;
                 configureRecipientFile(viewHolderFileMessageRecipient, position);
                 break;
-            case 10:
+            case CHAT_SENDER_PDF:
                 ViewHolderFileMessageSender viewHolderFileMessageSender = (ViewHolderFileMessageSender) viewHolder;
                 configureSenderFile(viewHolderFileMessageSender, position);
                 break;
@@ -604,8 +604,8 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (item == 0) {
                     selectableViewHolder.itemView.setSelected(false);
                     // Messages can only be recalled within 30 minutes of sending
-                    long tenAgo = System.currentTimeMillis() - 30 * 60 * 1000;
-                    if (message.getTimeStampUser() > tenAgo) {
+                    long thirtyMinutesAgo = System.currentTimeMillis() - 30 * 60 * 1000;
+                    if (message.getTimeStampUser() > thirtyMinutesAgo) {
                         recallMessage(message, clickedPos, view);
                     } else {
                         Toast.makeText(mContext, "Time window expired", Toast.LENGTH_SHORT).show();
@@ -702,7 +702,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     public void copyToClipBoard(String text) {
-        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(mContext.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copied Text", text);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(mContext, "Message copied", Toast.LENGTH_SHORT).show();
@@ -714,7 +714,7 @@ public class MessageChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         while (prevPos >= 0 && mChatList.get(prevPos).type == CHAT_DATE_LABEL) prevPos--;
 
         return prevPos == -1 ? "No previous message in list" :
-                mChatList.get(prevPos).getMessage() + "," + mChatList.get(prevPos).getMessageType() + "," + String.valueOf(mChatList.get(prevPos).getTimeStampUser());
+                mChatList.get(prevPos).getMessage() + "," + mChatList.get(prevPos).getMessageType() + "," + mChatList.get(prevPos).getTimeStampUser();
     }
 
     private void updateMetaTable(String previousMsg, ChatMessage message, int clickedPos) {

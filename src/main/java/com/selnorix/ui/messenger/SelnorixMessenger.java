@@ -329,12 +329,12 @@ public class SelnorixMessenger extends AppCompatActivity
         FirebaseConstants.getUserTableDatabase(selnorixContactOnline.mRecipientId).child("information").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                User user1 = dataSnapshot.getValue(User.class);
+                User user = dataSnapshot.getValue(User.class);
 
                 if(dataSnapshot.hasChild("status")){
-                    user1.setStatus(dataSnapshot.child("status").getValue().toString());
+                    user.setStatus(dataSnapshot.child("status").getValue().toString());
                     toolbar_subtitle.setVisibility(View.VISIBLE);
-                    toolbar_subtitle.setText(user1.getStatus());
+                    toolbar_subtitle.setText(user.getStatus());
                 } else {
                     toolbar_subtitle.setVisibility(View.GONE);
                 }
@@ -391,7 +391,7 @@ public class SelnorixMessenger extends AppCompatActivity
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 if(dataSnapshot.exists()) {
-                    pbLoadingChats.setVisibility(android.view.View.VISIBLE);
+                    pbLoadingChats.setVisibility(View.VISIBLE);
                     ChatMessage newMessage = dataSnapshot.getValue(ChatMessage.class);
                     if(newMessage.getAudioFileUrl().contains("emulated") || newMessage.getAudioFileUrl().contains("com.selnorix")){
                         // Messages still pointing at a local file path are skipped
@@ -402,16 +402,16 @@ public class SelnorixMessenger extends AppCompatActivity
                             } else {
                                 newMessage.setRecipientOrSenderStatus(0);
                             }
-                            newMessage.setFirebase_message_key(dataSnapshot.getKey().toString());
-                            newMessage.setMessageKey(dataSnapshot.getKey().toString());
+                            newMessage.setFirebase_message_key(dataSnapshot.getKey());
+                            newMessage.setMessageKey(dataSnapshot.getKey());
                             addDateLabel(newMessage);
                             mChatList.add(newMessage);
                             messageChatAdapter.refillAdapter(newMessage);
                             mChatRecyclerView.scrollToPosition(messageChatAdapter.getItemCount() - 1);
                         } else if(!newMessage.getMessage().equals("Message recalled")) {
                             newMessage.setRecipientOrSenderStatus(1);
-                            newMessage.setFirebase_message_key(dataSnapshot.getKey().toString());
-                            newMessage.setMessageKey(dataSnapshot.getKey().toString());
+                            newMessage.setFirebase_message_key(dataSnapshot.getKey());
+                            newMessage.setMessageKey(dataSnapshot.getKey());
                             addDateLabel(newMessage);
                             mChatList.add(newMessage);
                             messageChatAdapter.refillAdapter(newMessage);
@@ -435,20 +435,20 @@ public class SelnorixMessenger extends AppCompatActivity
                             newMessage.setmRecipientOrSenderRecallStatus(3);
                         }
 
-                        newMessage.setFirebase_message_key(dataSnapshot.getKey().toString());
-                        newMessage.setMessageKey(dataSnapshot.getKey().toString());
-                        messageChatAdapter.updateRecalledMessage(newMessage, dataSnapshot.getKey().toString());
+                        newMessage.setFirebase_message_key(dataSnapshot.getKey());
+                        newMessage.setMessageKey(dataSnapshot.getKey());
+                        messageChatAdapter.updateRecalledMessage(newMessage, dataSnapshot.getKey());
                     } else if(newMessage.getMessageType().contains("message_with_image")) {
                         if(newMessage.getRecipient().equals(mCurrentUserId)) {
-                            newMessage.setFirebase_message_key(dataSnapshot.getKey().toString());
-                            newMessage.setMessageKey(dataSnapshot.getKey().toString());
+                            newMessage.setFirebase_message_key(dataSnapshot.getKey());
+                            newMessage.setMessageKey(dataSnapshot.getKey());
                             newMessage.setRecipientOrSenderStatus(1);
                             messageChatAdapter.refillAdapter(newMessage);
                         }
-                    } else if (newMessage.getAudioFileUrl().contains(dataSnapshot.getKey().toString())){
+                    } else if (newMessage.getAudioFileUrl().contains(dataSnapshot.getKey())){
                         if(newMessage.getRecipient().equals(mCurrentUserId)) {
-                            newMessage.setFirebase_message_key(dataSnapshot.getKey().toString());
-                            newMessage.setMessageKey(dataSnapshot.getKey().toString());
+                            newMessage.setFirebase_message_key(dataSnapshot.getKey());
+                            newMessage.setMessageKey(dataSnapshot.getKey());
                             newMessage.setRecipientOrSenderStatus(1);
                             messageChatAdapter.refillAdapter(newMessage);
                         }
@@ -481,9 +481,9 @@ public class SelnorixMessenger extends AppCompatActivity
     }
 
     private void clearSelectedImages() {
-        if (selectedAttachedLayout.getVisibility() == android.view.View.VISIBLE) {
+        if (selectedAttachedLayout.getVisibility() == View.VISIBLE) {
             selectedAttachedImageView.setImageBitmap(null);
-            selectedAttachedLayout.setVisibility(android.view.View.GONE);
+            selectedAttachedLayout.setVisibility(View.GONE);
             clear_selected_images_menu.setVisible(false);
             voiceButton.setVisibility(View.VISIBLE);
             image_to_upload = null;
@@ -659,7 +659,7 @@ public class SelnorixMessenger extends AppCompatActivity
         ChatMessage message = new ChatMessage(messagePushID, "", mCurrentUserId, mRecipientId, mRecipientUsername, mRecipientPhoneNo,
                 mRecipientCreatedAt, mRecipientEmail, chatRef, "false", 1, nowTime,
                 "message_with_audio", "no_image_uri", "no_image_uploaded", "no_image_thumbnail_uploaded", "no_image_name", "no_image_thumbnail_name",
-                audioFile.getPath().toString(), fileSize);
+                audioFile.getPath(), fileSize);
 
         //Add the outgoing message to the view..
         message.setRecipientOrSenderStatus(0);
@@ -684,10 +684,10 @@ public class SelnorixMessenger extends AppCompatActivity
             String messagePushID = FirebaseConstants.getMessageChatDatabase(chatRef).push().getKey();
             long nowTime = System.currentTimeMillis();
             String fileSize = Common.getFileSize(file);
-            ChatMessage message = new ChatMessage(messagePushID, fileSize + "," + file.getName().toString(), mCurrentUserId, mRecipientId, mRecipientUsername,
+            ChatMessage message = new ChatMessage(messagePushID, fileSize + "," + file.getName(), mCurrentUserId, mRecipientId, mRecipientUsername,
                     mRecipientPhoneNo, mRecipientCreatedAt, mRecipientEmail, chatRef, "false", 1, nowTime,
                     "message_with_pdf", "no_image_uri", "no_image_uploaded", "no_image_thumbnail_uploaded", "no_image_name", "no_image_thumbnail_name",
-                    file.getPath().toString(), fileSize);
+                    file.getPath(), fileSize);
 
             //Add the outgoing message to the view..
             message.setRecipientOrSenderStatus(0);
@@ -714,9 +714,8 @@ public class SelnorixMessenger extends AppCompatActivity
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = null;
             if (params.length == 0 || params[0] == null)
-                return bitmap;
+                return null;
 
             File actual_image = new File(params[0]);
 
@@ -749,7 +748,7 @@ public class SelnorixMessenger extends AppCompatActivity
                 Bitmap compressedBitmap = null;
 
                 if (Common.getFileSizeInKb(actual_image) < 200) {
-                    compressedBitmap = BitmapFactory.decodeFile(actual_image.getPath().toString());
+                    compressedBitmap = BitmapFactory.decodeFile(actual_image.getPath());
                 } else {
                     compressedBitmap = Compressor.getDefault(this).compressToBitmap(actual_image);
                     Common.deleteFile(this, actual_image);
@@ -758,7 +757,7 @@ public class SelnorixMessenger extends AppCompatActivity
                 image_to_upload = Common.getImageUriFromBitmap(getApplicationContext(), compressedBitmap);
                 image_to_upload_thumbnail = Common.getImageUriFromBitmap(getApplicationContext(), compressedBitmap);
                 selectedAttachedImageView.setImageBitmap(compressedBitmap);
-                selectedAttachedLayout.setVisibility(android.view.View.VISIBLE);
+                selectedAttachedLayout.setVisibility(View.VISIBLE);
                 voiceButton.setVisibility(View.GONE);
                 sendMessageButton.setVisibility(View.VISIBLE);
                 clear_selected_images_menu.setVisible(true);
@@ -792,7 +791,7 @@ public class SelnorixMessenger extends AppCompatActivity
                 image_to_upload = Common.getImageUriFromBitmap(getApplicationContext(), compressedBitmap);
                 image_to_upload_thumbnail = image_to_upload;
                 selectedAttachedImageView.setImageBitmap(compressedBitmap);
-                selectedAttachedLayout.setVisibility(android.view.View.VISIBLE);
+                selectedAttachedLayout.setVisibility(View.VISIBLE);
                 voiceButton.setVisibility(View.GONE);
                 sendMessageButton.setVisibility(View.VISIBLE);
                 clear_selected_images_menu.setVisible(true);

@@ -130,7 +130,7 @@ public class ViewHolderAudioMessageRecipient extends RecyclerView.ViewHolder imp
     this.audioFile = new File(Common.getChatAudioPath() + "/" + this.message.getMessageKey() + ".m4a");
     seekBar.setMax(this.chatPresenter.getAudioDuration(this.message, this.audioFile));
     seekBar.setProgress(this.chatPresenter.isPlayingAudio() ? this.chatPresenter.getCurrentAudioPosition(this.message, this.audioFile) : 0);
-    long duration = this.chatPresenter.isPlayingAudio() ? (long) (this.chatPresenter.getAudioDuration(this.message, this.audioFile) - this.chatPresenter.getCurrentAudioPosition(this.message, this.audioFile)) : this.chatPresenter.getAudioDuration(this.message, this.audioFile);
+    long duration = this.chatPresenter.isPlayingAudio() ? (this.chatPresenter.getAudioDuration(this.message, this.audioFile) - this.chatPresenter.getCurrentAudioPosition(this.message, this.audioFile)) : this.chatPresenter.getAudioDuration(this.message, this.audioFile);
     setTimeRemaining(duration);
   }
 
@@ -175,7 +175,7 @@ public class ViewHolderAudioMessageRecipient extends RecyclerView.ViewHolder imp
     progressView.setVisibility(View.VISIBLE);
   }
 
-  @Override public void startedPlayingAudio(ChatMessage chatMessage) {
+  @Override public void onFileReady(ChatMessage chatMessage) {
     Log.e("TAG","Started playing audio");
     progressView.setVisibility(View.GONE);
     play_audio_iv.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class ViewHolderFileMessageRecipient extends RecyclerView.ViewHolder impl
     }
 
     @Override
-    public void startedPlayingAudio(ChatMessage message) {
+    public void onFileReady(ChatMessage message) {
 
         File file = new File(Common.getChatDocumentsPath() + "/" + message.getMessageKey() + ".pdf");
 

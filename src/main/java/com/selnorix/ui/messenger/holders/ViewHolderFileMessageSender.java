@@ -167,7 +167,7 @@ public class ViewHolderFileMessageSender extends RecyclerView.ViewHolder impleme
     public String getPreviousMessage(ChatMessage message, int clickedPos) {
         int prevPost = clickedPos - 1;
         while (prevPost >= 0 && mChatList.get(prevPost).type == CHAT_DATE_LABEL) prevPost--;
-        return prevPost != -1 ? mChatList.get(prevPost).getMessage() + "," + mChatList.get(prevPost).getMessageType() + "," + String.valueOf(mChatList.get(prevPost).getTimeStampUser()) : "No previous message in list";
+        return prevPost != -1 ? mChatList.get(prevPost).getMessage() + "," + mChatList.get(prevPost).getMessageType() + "," + mChatList.get(prevPost).getTimeStampUser() : "No previous message in list";
     }
 
     private void updateMetaTable(String prevMsg, ChatMessage message, int clickedPos) {

@@ -108,7 +108,7 @@ public class ViewHolderImageMessageRecipient extends RecyclerView.ViewHolder imp
     }
 
     @Override
-    public void startedPlayingAudio(ChatMessage chatMessage) {
+    public void onFileReady(ChatMessage chatMessage) {
 
         File file = new File(Common.getChatImagesPath() + "/" + chatMessage.getMessageKey() + ".jpg");
         if (file.exists()) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public class ViewHolderImageMessageSender extends RecyclerView.ViewHolder implem
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) { // recall
                     // recall is only allowed within 30 minutes of sending
-                    long ago = System.currentTimeMillis() - 1800000L;
+                    long ago = System.currentTimeMillis() - 30 * DateUtils.MINUTE_IN_MILLIS;
 
                     if (chat.getTimeStampUser() > ago) {
                         recallMessage(chat, clickedPos, view);
@@ -132,7 +133,7 @@ public class ViewHolderImageMessageSender extends RecyclerView.ViewHolder implem
         while (index >= 0 && MessageChatAdapter.mChatList.get(index).type == MessageChatAdapter.CHAT_DATE_LABEL) index--;
 
         if (index != -1) {
-            return MessageChatAdapter.mChatList.get(index).getMessage() + "," + MessageChatAdapter.mChatList.get(index).getMessageType() + "," + String.valueOf(MessageChatAdapter.mChatList.get(index).getTimeStampUser());
+            return MessageChatAdapter.mChatList.get(index).getMessage() + "," + MessageChatAdapter.mChatList.get(index).getMessageType() + "," + MessageChatAdapter.mChatList.get(index).getTimeStampUser();
         } else {
             return "No previous message in list";
         }

@@ -99,8 +99,8 @@ public class SelnorixChatPresenter {
         uploadFileToDb(newFile, message.getMessageKey(), message, originalFile);
     }
 
-    private void uploadFileToDb(File audioFile, final String key, final ChatMessage message, final File originalFile) {
-        Uri sessionUri = Uri.fromFile(audioFile);
+    private void uploadFileToDb(File file, final String key, final ChatMessage message, final File originalFile) {
+        Uri sessionUri = Uri.fromFile(file);
         UploadTask uploadTask = (UploadTask) FirebaseConstants.getFilesStorageRef(key)
                 .putFile(sessionUri)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -353,7 +353,7 @@ public class SelnorixChatPresenter {
                                     e.printStackTrace();
                                 }
                                 setDownloading(false, chatMessage);
-                                downloadingListener.startedPlayingAudio(chatMessage);
+                                downloadingListener.onFileReady(chatMessage);
                                 playAudio(chatMessage, localFile);
                             }
                         })
@@ -370,12 +370,12 @@ public class SelnorixChatPresenter {
                     }
                 });
             } else {
-                Log.e("local path", "exists and = " + localFile.getPath().toString());
+                Log.e("local path", "exists and = " + localFile.getPath());
                 Log.e("message type", " = " + chatMessage.getMessageType());
                 downloadingListener.fileAlreadyExists(localFile);
                 if (chatMessage.getMessageType().equals("message_with_audio")) {
                     Log.e("local path", "playing audio");
-                    downloadingListener.startedPlayingAudio(chatMessage);
+                    downloadingListener.onFileReady(chatMessage);
                     playAudio(chatMessage, localFile);
                 } else if (chatMessage.getMessageType().equals("message_with_image")
                         || chatMessage.getMessageType().equals("message_with_image_and_text")) {
@@ -408,7 +408,7 @@ public class SelnorixChatPresenter {
                                     e.printStackTrace();
                                 }
                                 setDownloading(false, chatMessage);
-                                downloadingListener.startedPlayingAudio(chatMessage);
+                                downloadingListener.onFileReady(chatMessage);
                             }
                         })
                         .addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
@@ -448,7 +448,7 @@ public class SelnorixChatPresenter {
                                     e.printStackTrace();
                                 }
                                 setDownloading(false, chatMessage);
-                                downloadingListener.startedPlayingAudio(chatMessage);
+                                downloadingListener.onFileReady(chatMessage);
                             }
                         })
                         .addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
@@ -540,6 +540,6 @@ public class SelnorixChatPresenter {
         void onDownloading(ChatMessage message, boolean downloading);
         void onShowProgressOrNot();
         void startingDownload();
-        void startedPlayingAudio(ChatMessage message);
+        void onFileReady(ChatMessage message);
     }
 }
