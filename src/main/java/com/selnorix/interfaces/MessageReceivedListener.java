@@ -1,8 +1,8 @@
 /*
- * Callback that hands over a received one-time code with its verification id and phone number.
+ * Callback that hands over a received SMS text, its sender and the code read from it.
  */
 package com.selnorix.interfaces;
 
 public interface MessageReceivedListener {
-    void onSMSCodeReceived(String otp, String VerificationID, String phoneNumber);
+    void onSMSCodeReceived(String message, String senderAddress, String verificationCode);
 }

@@ -401,12 +401,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // For one sender the title is that name: three items give text "3 " followed by the
         // lowercased messages string, while a single item gives "name : kind" built from data.
         if (singleSinder) {
-            String callerId;
-
-            String subText;
+            String contentText;
             if (datas.size() > 1) {
-                callerId = String.format(Locale.getDefault(), "%d %s", datas.size(), getResources().getString(R.string.messages).toLowerCase());
-                subText = callerId;
+                contentText = String.format(Locale.getDefault(), "%d %s", datas.size(), getResources().getString(R.string.messages).toLowerCase());
             } else {
                 String _form = "Message";
                 if (data.messageType.equals("message_with_image")) {
@@ -421,9 +418,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     _form = data.message;
                 }
 
-                callerId = String.format(Locale.getDefault(), "%s : %s", prevFrom, _form);
-
-                subText = callerId;
+                contentText = String.format(Locale.getDefault(), "%s : %s", prevFrom, _form);
             }
 
 
@@ -434,16 +429,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             notificationBuilder.setContentTitle(prevFrom)
                     .setContentIntent(pendingIntent);
-            notificationBuilder.setContentText(callerId);
+            notificationBuilder.setContentText(contentText);
 
             if (datas.size() > 1) {
-                inboxStyle.setSummaryText(subText);
+                inboxStyle.setSummaryText(contentText);
             }
         } else {
             // For several senders, 4 items from 2 names read "4", the lowercased messagesfrom
             // string, "2", then the chats string; with a single name the chat string is used
             // instead.
-            String callerId = String.format(Locale.getDefault(),
+            String contentText = String.format(Locale.getDefault(),
                     "%d %s %d %s",
                     datas.size(),
                     getResources().getString(R.string.messagesfrom).toLowerCase(),
@@ -455,12 +450,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-            inboxStyle.setSummaryText(callerId);
+            inboxStyle.setSummaryText(contentText);
             notificationBuilder.setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText("Notification from Lanes" + datas.size())
                     .setContentIntent(pendingIntent);
             // This text replaces the one set in the chain just above.
-            notificationBuilder.setContentText(callerId);
+            notificationBuilder.setContentText(contentText);
 
         }
         notificationBuilder.setStyle(inboxStyle);

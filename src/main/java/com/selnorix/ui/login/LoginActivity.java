@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentsOn
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, go to the main activity
-                            goToMainActivity(task.getResult().getUser().getUid().toString());
+                            goToMainActivity(task.getResult().getUser().getUid());
 
                         } else {
                             String error = task.getException().getMessage();
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentsOn
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         showLoading(false);
                         if (task.isSuccessful()) {
-                            useruid = task.getResult().getUser().getUid().toString();
+                            useruid = task.getResult().getUser().getUid();
                             // Sign up is success, go to the main activity
                             onAuthSuccess(task.getResult().getUser());
                         } else {
@@ -227,8 +227,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragmentsOn
 
         addAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String user_name = etUsername.getText().toString();
-                username = user_name;
+                username = etUsername.getText().toString();
                 dialog.dismiss();
                 createNewUser(user.getUid());
             }

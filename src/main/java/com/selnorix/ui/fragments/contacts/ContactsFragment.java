@@ -1,7 +1,7 @@
 /*
  * Builds a contact list of device contacts that have an account, and lets the user filter it by
  * name. A swipe-to-refresh runs the pipeline: it checks the permission and clears the local table,
- * then getAllContacts1 reads the signed-in user's record. readContact walks the device contacts on
+ * then getAllContacts reads the signed-in user's record. readContact walks the device contacts on
  * a worker thread, and getContactDetail fetches each mobile number. checkPhoneNumber looks the
  * number up in the Firebase "phoneNumbers" index, and addNumber confirms the match, saves it to
  * ContactsDatabase and calls refresh. refresh reruns init, which rebuilds the adapter from
@@ -74,7 +74,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
     private FirebaseDatabase database;
     private DatabaseReference phoneNumberTableRef, myRef;
     /**
-     * Stays null when no user is signed in, yet getAllContacts1 and getDataFromDb both use it.
+     * Stays null when no user is signed in, yet getAllContacts and getDataFromDb both use it.
      */
     private String mCurrentUserUid;
     /**
@@ -186,7 +186,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        getAllContacts1();
+                        getAllContacts();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -208,7 +208,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
      * Reads users/<uid>/information once and hands the resulting User to readContact. The
      * phoneContacts list is created here and shared by every later callback in the chain.
      */
-    private void getAllContacts1() {
+    private void getAllContacts() {
 
         final List<PhoneContacts> phoneContacts = new ArrayList<>();
 
@@ -428,15 +428,15 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
      */
     private void addNumber(List<PhoneContacts> contacts, PhoneContacts contact, PhoneNumberIndex numberIndex, User user) {
 
-        boolean b;
+        boolean numbersMatch;
         // Avoid Crashes when numbers with different length are added in the database
         int i = numberIndex.phoneNumber.length() - contact.contactNumber.length();
         if (i >= 0)
-            b = numberIndex.phoneNumber.substring(Math.abs(i)).equals(contact.contactNumber);
+            numbersMatch = numberIndex.phoneNumber.substring(Math.abs(i)).equals(contact.contactNumber);
         else
-            b = numberIndex.phoneNumber.equals(contact.contactNumber.substring(Math.abs(i)));
+            numbersMatch = numberIndex.phoneNumber.equals(contact.contactNumber.substring(Math.abs(i)));
 
-        if (b) {
+        if (numbersMatch) {
             // On a match, the contact takes its number, uid and creation time from the index
             // entry; createdAt is stored as a string.
             contact.contactNumber = numberIndex.phoneNumber;
@@ -445,7 +445,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
             contact.createdAt = String.valueOf(numberIndex.createdAt);
 
             // Clean Up Phone Number before saved into the local database
-            String formattedPContact1 = contact.getContactNumber().replaceAll("[+.()^-]","").replace(" ","");
+            String formattedContactNumber = contact.getContactNumber().replaceAll("[+.()^-]","").replace(" ","");
             // Save contacts details to DB
             ContactsDatabase db = new ContactsDatabase(getActivity());
 
@@ -454,7 +454,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
             String[] args = new String[]{contact.contactName};
             Cursor c = db.getContactName(args);
             if (!(c!= null && c.moveToNext())){
-                db.setContactDetails(contact.getContactName(),formattedPContact1,contact.getNumberType(),contact.getContactUid(),contact.getCreatedAt(),contact.getUserEmail(), user.getLastUpdateProfilePic(), user.getStatus());
+                db.setContactDetails(contact.getContactName(),formattedContactNumber,contact.getNumberType(),contact.getContactUid(),contact.getCreatedAt(),contact.getUserEmail(), user.getLastUpdateProfilePic(), user.getStatus());
             }
             if (c != null) c.close();
             db.close();
@@ -588,7 +588,7 @@ public class ContactsFragment extends Fragment implements android.support.v7.wid
             // grantResults can be empty when the request is interrupted; only an explicit grant
             // starts the contact read.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getAllContacts1();
+                getAllContacts();
             } else {
                 Toast.makeText(getActivity(), "Until you grant the permission, we canot display the names", Toast.LENGTH_SHORT).show();
                 onItemsLoadComplete();

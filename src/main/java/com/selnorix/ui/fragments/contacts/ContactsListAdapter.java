@@ -50,8 +50,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 		View itemView = LayoutInflater.from(mContext)
 				.inflate(R.layout.selnorix_contact_row, null);
 
-		ContactViewHolder holder = new ContactViewHolder(itemView);
-		return holder;
+		return new ContactViewHolder(itemView);
 	}
 
 	@Override
@@ -230,7 +229,7 @@ public class ContactsListAdapter extends RecyclerView.Adapter<ContactsListAdapte
 		}
 
 		@Override
-		public void downloadProgress(double kbProgress) {
+		public void downloadProgress(double progress) {
 
 		}
 

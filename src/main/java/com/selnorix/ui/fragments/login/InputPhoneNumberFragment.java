@@ -124,9 +124,7 @@ public class InputPhoneNumberFragment extends BaseLoginFragment {
     private long generateRandomDigits(){
 
         SecureRandom rand = new SecureRandom();
-        long n = (long)(rand.nextDouble() * 1000000);
-
-        return n;
+        return (long) (rand.nextDouble() * 1000000);
     }
 
 

@@ -130,7 +130,7 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
 
                         if (task.isSuccessful()) {
                             // Sign in success
-                            goToMainActivity(task.getResult().getUser().getUid().toString());
+                            goToMainActivity(task.getResult().getUser().getUid());
 
                         } else {
 
@@ -167,7 +167,7 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
                         dismissLoading();
 
                         if (task.isSuccessful()) {
-                            useruid = task.getResult().getUser().getUid().toString();
+                            useruid = task.getResult().getUser().getUid();
 
                             onAuthSuccess(task.getResult().getUser());
 
@@ -242,7 +242,7 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
     }
 
     private User buildNewUser() {
-        User user = new User(
+        return new User(
                 useremail,
                 "online",
                 new Date().getTime(),
@@ -251,7 +251,6 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
                 null,
                 null,
                 null);
-        return user;
     }
 
 
@@ -285,8 +284,7 @@ public class InputSMSCodeFragment extends Fragment implements MessageReceivedLis
         addAlertDialog.setView(etUsername);
         addAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String user_name = etUsername.getText().toString();
-                username = user_name;
+                username = etUsername.getText().toString();
                 dialog.dismiss();
                 createNewUser(user.getUid());
             }

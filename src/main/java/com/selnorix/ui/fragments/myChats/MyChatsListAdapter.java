@@ -63,8 +63,7 @@ public class MyChatsListAdapter extends RecyclerView.Adapter<MyChatsListAdapter.
         } else {
             v = LayoutInflater.from(mContext).inflate(R.layout.my_chats_grid_row, null);
         }
-        MyChatsViewHolder vh = new MyChatsViewHolder(v);
-        return vh;
+        return new MyChatsViewHolder(v);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MyChatsPresenter {
 
         void finishedDownloading(File downloadPath);
 
-        void downloadProgress(double status);
+        void downloadProgress(double progress);
 
         void downloadFailed();
     }

@@ -63,7 +63,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " VARCHAR,"
             + CC_USER_LIST_POS
             + " VARCHAR );";
-    private static final String CREATE_BUZ_TABLE =
+    private static final String CREATE_CONTACTS_TABLE =
             "CREATE TABLE " + CONTACTS_TABLE_NAME + " ( " + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + CONTACT_NAME
                     + " TEXT," + CONTACT_NUMBER + " TEXT," + CONTACT_UID + " TEXT," + CONTACT_NUMBER_TYPE + " TEXT," + CONTACT_CREATED_AT +
                     " TEXT," + CONTACT_EMAIL + " TEXT," + CONTACT_PP_LAST_UPDATE + " TEXT," + CONTACT_STATUS + " TEXT" + " );";
@@ -80,7 +80,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Create contacts and current chats tables
-        db.execSQL(CREATE_BUZ_TABLE);
+        db.execSQL(CREATE_CONTACTS_TABLE);
         db.execSQL(CREATE_INIQUE_INDEX);
 
         db.execSQL(CREATE_CC_TABLE);
