@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selnorix.R;
 import com.selnorix.data.model.Assignment;
 import com.selnorix.data.model.SelnorixContactsOnline;
+import com.selnorix.ui.fragments.tasks.activities.MyCreatedAssignments;
 import com.selnorix.ui.fragments.tasks.activities.MyCreatedAssignmentsDetail;
 import com.selnorix.ui.utils.Common;
 
@@ -43,8 +44,8 @@ public class CreatedAssignmentsListAdapter extends RecyclerView.Adapter<CreatedA
                     Assignment a_model = mValues.get(getAdapterPosition());
 
                     Intent intent = new Intent(mContext, MyCreatedAssignmentsDetail.class);
-                    intent.putExtra("ASSIGNMENT", a_model);
-                    ((Activity)mContext).startActivityForResult(intent, 100);
+                    intent.putExtra(MyCreatedAssignmentsDetail.ASSIGNMENT, a_model);
+                    ((Activity)mContext).startActivityForResult(intent, MyCreatedAssignments.REQUEST_ID_ASSIGNMENT_ITEM);
                 }
             });
         }

@@ -47,7 +47,7 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
 
     private DatabaseReference usersTableRef;
     private DatabaseReference assignmentsTableRef;
-    EditText userToDoEditText;
+    EditText assignmentTitleEditText;
     EditText assignmentBodyEditText;
     CustomTextInputLayout assignmentTitleCustomTextInput;
     CoordinatorLayout coordinatorLayout;
@@ -59,13 +59,13 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
     /**
      * Calendar View For start date
      */
-    private Date mUserReminderDate;
+    private Date mStartDate;
     EditText newAssignmentTimeEditText;
     EditText newAssignmentDateEditText;
     /**
      * Calendar View For due date
      */
-    private Date mUserReminderDate1;
+    private Date mDueDate;
     EditText newAssignmentTimeEditText1;
     EditText newAssignmentDateEditText1;
     SwitchCompat noDueDateSwitch;
@@ -111,7 +111,7 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
     }
 
     private void bindViews() {
-        userToDoEditText = (EditText) findViewById(R.id.assignmentTitleEditText);
+        assignmentTitleEditText = (EditText) findViewById(R.id.assignmentTitleEditText);
         assignmentTitleCustomTextInput = (CustomTextInputLayout) findViewById(R.id.assignmentTitleCustomTextInput);
         newAssignmentDateEditText = (EditText) findViewById(R.id.newAssignmentDateEditText);
         newAssignmentTimeEditText = (EditText) findViewById(R.id.newAssignmentTimeEditText);
@@ -159,12 +159,12 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
      * Method to show start Date and Time
      */
     private void setDateAndTimeEditText(){
-        if(mUserReminderDate != null){
+        if(mStartDate != null){
             // show date and time from user
-            String userDate = Common.formatDate("d MMM, yyyy",mUserReminderDate);
+            String userDate = Common.formatDate("d MMM, yyyy",mStartDate);
             String fmtToUse;
             if(DateFormat.is24HourFormat(this))fmtToUse = "k:mm";else fmtToUse = "h:mm a";
-            String userTime = Common.formatDate(fmtToUse,mUserReminderDate);
+            String userTime = Common.formatDate(fmtToUse,mStartDate);
             newAssignmentTimeEditText.setText(userTime);
             newAssignmentDateEditText.setText(userDate);
         } else {
@@ -176,10 +176,10 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
             else
                 cal.set(Calendar.HOUR, cal.get(Calendar.HOUR)+1);
             cal.set(Calendar.MINUTE,0);
-            mUserReminderDate = cal.getTime();
-            Log.d("OskarSchindler", "Imagined Date: " + mUserReminderDate);
+            mStartDate = cal.getTime();
+            Log.d("OskarSchindler", "Imagined Date: " + mStartDate);
             String timeToShow;
-            if(is24Format) timeToShow = Common.formatDate("k:mm",mUserReminderDate);else timeToShow = Common.formatDate("h:mm a",mUserReminderDate);
+            if(is24Format) timeToShow = Common.formatDate("k:mm",mStartDate);else timeToShow = Common.formatDate("h:mm a",mStartDate);
             newAssignmentTimeEditText.setText(timeToShow);
         }
     }
@@ -188,12 +188,12 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
      * Method to show due Date and Time
      */
     private void setDateAndTimeEditText1(){
-        if(mUserReminderDate1 != null){
+        if(mDueDate != null){
             // show date and time from user
-            String userDate = Common.formatDate("d MMM, yyyy",mUserReminderDate1);
+            String userDate = Common.formatDate("d MMM, yyyy",mDueDate);
             String fmtToUse;
             if(DateFormat.is24HourFormat(this))fmtToUse = "k:mm";else fmtToUse = "h:mm a";
-            String userTime = Common.formatDate(fmtToUse,mUserReminderDate1);
+            String userTime = Common.formatDate(fmtToUse,mDueDate);
             newAssignmentTimeEditText1.setText(userTime);
             newAssignmentDateEditText1.setText(userDate);
         } else {
@@ -205,10 +205,10 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
             else
                 cal.set(Calendar.HOUR, cal.get(Calendar.HOUR)+2);
             cal.set(Calendar.MINUTE,0);
-            mUserReminderDate1 = cal.getTime();
-            Log.d("OskarSchindler", "Imagined Date: " + mUserReminderDate1);
+            mDueDate = cal.getTime();
+            Log.d("OskarSchindler", "Imagined Date: " + mDueDate);
             String timeToShow;
-            if(is24Format) timeToShow = Common.formatDate("k:mm",mUserReminderDate1);else timeToShow = Common.formatDate("h:mm a",mUserReminderDate1);
+            if(is24Format) timeToShow = Common.formatDate("k:mm",mDueDate);else timeToShow = Common.formatDate("h:mm a",mDueDate);
             newAssignmentTimeEditText1.setText(timeToShow);
         }
     }
@@ -220,14 +220,14 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
         if(dateToSet.before(now)){
             Toast.makeText(this,"My time-machine is a bit rusty",Toast.LENGTH_SHORT).show();
         } else {
-            if(mUserReminderDate != null)
-                now.setTime(mUserReminderDate);
+            if(mStartDate != null)
+                now.setTime(mStartDate);
             int hour,min;
             // set() below takes the hour of day, so keep the full 24h hour
             hour = now.get(Calendar.HOUR_OF_DAY);
             min = now.get(Calendar.MINUTE);
             now.set(year,month,day,hour,min);
-            mUserReminderDate = now.getTime();
+            mStartDate = now.getTime();
             setReminderTextView();
             setDateEditText();
         }
@@ -240,14 +240,14 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
         if(dateToSet1.before(now)){
             Toast.makeText(this,"My time-machine is a bit rusty",Toast.LENGTH_SHORT).show();
         } else {
-            if(mUserReminderDate1 != null)
-                now.setTime(mUserReminderDate1);
+            if(mDueDate != null)
+                now.setTime(mDueDate);
             int hour,min;
             // set() below takes the hour of day, so keep the full 24h hour
             hour = now.get(Calendar.HOUR_OF_DAY);
             min = now.get(Calendar.MINUTE);
             now.set(year,month,day,hour,min);
-            mUserReminderDate1 = now.getTime();
+            mDueDate = now.getTime();
             setReminderTextView1();
             setDateEditText1();
         }
@@ -255,30 +255,30 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
 
     private void setTime(int hour, int minute){
         Calendar now = Calendar.getInstance();
-        if(mUserReminderDate != null)
-            now.setTime(mUserReminderDate);
+        if(mStartDate != null)
+            now.setTime(mStartDate);
 
         int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH);
         int day = now.get(Calendar.DAY_OF_MONTH);
         Log.d("OskarSchindler","Time set: " + hour);
         now.set(year,month,day,hour,minute,0);
-        mUserReminderDate = now.getTime();
+        mStartDate = now.getTime();
         setReminderTextView();
         setTimeEditText();
     }
 
     private void setTime1(int hour, int minute){
         Calendar now = Calendar.getInstance();
-        if(mUserReminderDate1 != null)
-            now.setTime(mUserReminderDate1);
+        if(mDueDate != null)
+            now.setTime(mDueDate);
 
         int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH);
         int day = now.get(Calendar.DAY_OF_MONTH);
         Log.d("OskarSchindler","Time set: " + hour);
         now.set(year,month,day,hour,minute,0);
-        mUserReminderDate1 = now.getTime();
+        mDueDate = now.getTime();
         setReminderTextView1();
         setTimeEditText1();
     }
@@ -290,7 +290,7 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
         } else {
             format = "h:mm a";
         }
-        newAssignmentTimeEditText.setText(Common.formatDate(format,mUserReminderDate));
+        newAssignmentTimeEditText.setText(Common.formatDate(format,mStartDate));
     }
 
     private void setTimeEditText1(){
@@ -300,23 +300,23 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
         } else {
             format = "h:mm a";
         }
-        newAssignmentTimeEditText1.setText(Common.formatDate(format,mUserReminderDate1));
+        newAssignmentTimeEditText1.setText(Common.formatDate(format,mDueDate));
     }
 
     private void setDateEditText(){
         String format = "d MMM, yyyy";
-        newAssignmentDateEditText.setText(Common.formatDate(format,mUserReminderDate));
+        newAssignmentDateEditText.setText(Common.formatDate(format,mStartDate));
     }
 
     private void setDateEditText1(){
         String format = "d MMM, yyyy";
-        newAssignmentDateEditText1.setText(Common.formatDate(format,mUserReminderDate1));
+        newAssignmentDateEditText1.setText(Common.formatDate(format,mDueDate));
     }
 
     private void setReminderTextView(){
-        if(mUserReminderDate != null){
+        if(mStartDate != null){
             Date now = new Date();
-            if(mUserReminderDate.before(now)){
+            if(mStartDate.before(now)){
                 Snackbar sb = Snackbar.make(coordinatorLayout, R.string.date_error_check_again, Snackbar.LENGTH_LONG)
                         .setAction("OK", new View.OnClickListener() {
                             @Override
@@ -335,9 +335,9 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
     }
 
     private void setReminderTextView1(){
-        if(mUserReminderDate1 != null){
+        if(mDueDate != null){
             Date now = new Date();
-            if(mUserReminderDate1.before(now)){
+            if(mDueDate.before(now)){
                 Snackbar sb = Snackbar.make(coordinatorLayout, R.string.date_error_check_again, Snackbar.LENGTH_LONG)
                         .setAction("OK", new View.OnClickListener() {
                             @Override
@@ -441,8 +441,8 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
 
     private void validateInput() {
         String inputTitle = assignmentTitleCustomTextInput.getEditText().getText().toString();
-        String startDate = String.valueOf(mUserReminderDate.getTime());
-        String dueDate = String.valueOf(mUserReminderDate1.getTime());
+        String startDate = String.valueOf(mStartDate.getTime());
+        String dueDate = String.valueOf(mDueDate.getTime());
         String desc = assignmentBodyEditText.getText().toString();
         if (noDueDateSwitch.isChecked() ){
             dueDate = "no due date";
@@ -468,7 +468,7 @@ public class CreateAssignmentActivity extends AppCompatActivity implements View.
         if(inputTitle.length() < 2 ) {
             // If the task title is less than 2 characters, notify user via error message
             showErrorSnack("Assignment title is too short");
-        } else if (!noDueDateSwitch.isChecked() && mUserReminderDate1.before(mUserReminderDate)) {
+        } else if (!noDueDateSwitch.isChecked() && mDueDate.before(mStartDate)) {
             showErrorSnack("The due date is before the start date");
         } else {
 

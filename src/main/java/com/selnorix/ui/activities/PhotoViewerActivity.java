@@ -81,14 +81,14 @@ public class PhotoViewerActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 User user = dataSnapshot.getValue(User.class);
                 if (user == null) return;
-                String num = user.getEmail();
-                String res[] = num.split("@");
-                String prefix = Common.removeFirstCharacter(res[0]);
-                SelnorixContactsOnline selnorixContactsOnline = Common.contactDetail(getApplicationContext(),prefix);
+                String email = user.getEmail();
+                String emailParts[] = email.split("@");
+                String number = Common.removeFirstCharacter(emailParts[0]);
+                SelnorixContactsOnline selnorixContactsOnline = Common.contactDetail(getApplicationContext(),number);
 
                 String username;
                 if (selnorixContactsOnline == null){
-                    username = res[0];
+                    username = emailParts[0];
                 } else {
                     username = selnorixContactsOnline.name;
                 }

@@ -125,8 +125,8 @@ public class BrandsMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (viewHolder.getItemViewType()) {
             case FEATURED:
-                FeaturedViewHolder defaultViewHolder = (FeaturedViewHolder) viewHolder;
-                configureFeaturedViewHolder(defaultViewHolder, position);
+                FeaturedViewHolder featuredViewHolder = (FeaturedViewHolder) viewHolder;
+                configureFeaturedViewHolder(featuredViewHolder, position);
                 break;
             case MY_SSR:
                 MySSRViewHolder mySSRViewHolder = (MySSRViewHolder) viewHolder;

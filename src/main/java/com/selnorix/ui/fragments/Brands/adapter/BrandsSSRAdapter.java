@@ -69,8 +69,8 @@ public class BrandsSSRAdapter extends RecyclerView.Adapter<BrandsSSRAdapter.View
         }
 
         if (model.locationName != null) {
-            String time = model.locationName + ", " + Common.getTimeAgo(Long.parseLong(model.timestamp));
-            holder.ssr_address.setText(time);
+            String text = model.locationName + ", " + Common.getTimeAgo(Long.parseLong(model.timestamp));
+            holder.ssr_address.setText(text);
             holder.ssr_address.setTextColor(randomColor);
             holder.ssr_address.setVisibility(View.VISIBLE);
         } else {

@@ -77,7 +77,7 @@ public class MyCreatedAssignmentsDetail extends AppCompatActivity implements Vie
 
     private SelnorixContactsOnline contact;
 
-    private int RESULT_ = MyCreatedAssignments.RESULT_ASSIGNMENT_IGNORED;
+    private int resultCode = MyCreatedAssignments.RESULT_ASSIGNMENT_IGNORED;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,14 +147,12 @@ public class MyCreatedAssignmentsDetail extends AppCompatActivity implements Vie
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(milliSeconds);
 
-        String date = DateFormat.format("d MMM, yyyy", cal).toString();
-        return date;
+        return DateFormat.format("d MMM, yyyy", cal).toString();
     }
 
     public String getTime(long milliSeconds) {
 
-        String time = DateUtils.formatDateTime(this,milliSeconds,DateUtils.FORMAT_SHOW_TIME);
-        return time;
+        return DateUtils.formatDateTime(this,milliSeconds,DateUtils.FORMAT_SHOW_TIME);
     }
 
 
@@ -177,9 +175,9 @@ public class MyCreatedAssignmentsDetail extends AppCompatActivity implements Vie
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        RESULT_ = MyCreatedAssignments.RESULT_ASSIGNMENT_DELETED;
+                        resultCode = MyCreatedAssignments.RESULT_ASSIGNMENT_DELETED;
                         showSnackWithMessage("Assignment deleted successfully");
-                        passResult(RESULT_);
+                        passResult(resultCode);
 
                     }
                 });
@@ -211,7 +209,7 @@ public class MyCreatedAssignmentsDetail extends AppCompatActivity implements Vie
                     @Override
                     public void onSuccess(Void aVoid) {
                         showSnackWithMessage("Assignment accepted");
-                        RESULT_ = MyCreatedAssignments.RESULT_ASSIGNMENT_ACCEPTED;
+                        resultCode = MyCreatedAssignments.RESULT_ASSIGNMENT_ACCEPTED;
                     }
                 });
     }
@@ -230,7 +228,7 @@ public class MyCreatedAssignmentsDetail extends AppCompatActivity implements Vie
                     @Override
                     public void onSuccess(Void aVoid) {
                         showSnackWithMessage("Assignment declined");
-                        RESULT_ = MyCreatedAssignments.RESULT_ASSIGNMENT_DECLINED;
+                        resultCode = MyCreatedAssignments.RESULT_ASSIGNMENT_DECLINED;
                     }
                 });
     }
@@ -269,7 +267,7 @@ public class MyCreatedAssignmentsDetail extends AppCompatActivity implements Vie
 
     @Override
     public void onBackPressed() {
-        passResult(RESULT_);
+        passResult(resultCode);
         super.onBackPressed();
     }
     private void passResult(int result) {

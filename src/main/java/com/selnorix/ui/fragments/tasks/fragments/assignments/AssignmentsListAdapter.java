@@ -37,8 +37,8 @@ public class AssignmentsListAdapter extends
     private Context context;
     private View rootView;
     private static final int SECTION = 0;
-    private static final int ASSGNMT1 = 1;
-    private static final int ASSGNMT2 = 2;
+    private static final int PENDING = 1;
+    private static final int ACCEPTED = 2;
 
     private final TaskChildAssignments.OnListFragmentInteractionListener mListener;
 
@@ -52,7 +52,7 @@ public class AssignmentsListAdapter extends
 
     @Override
     public int getItemViewType(int position) {
-        return mValues.get(position).isSection ? SECTION : mValues.get(position).getAccepted().equals("accepted") ? ASSGNMT2 : ASSGNMT1;
+        return mValues.get(position).isSection ? SECTION : mValues.get(position).getAccepted().equals("accepted") ? ACCEPTED : PENDING;
     }
 
     @Override
@@ -67,14 +67,14 @@ public class AssignmentsListAdapter extends
                 holder = new AssignmentsListAdapter.SectionViewHolder(viewSection);
                 break;
             }
-            case ASSGNMT1: {
-                View viewAssgnmt1 = inflater.inflate(R.layout.assignment_list_row_pending, null);
-                holder = new AssignmentsListAdapter.Assgnmt1ViewHolder(viewAssgnmt1);
+            case PENDING: {
+                View pendingView = inflater.inflate(R.layout.assignment_list_row_pending, null);
+                holder = new AssignmentsListAdapter.PendingAssignmentViewHolder(pendingView);
                 break;
             }
-            case ASSGNMT2: {
-                View viewAssgnmt2 = inflater.inflate(R.layout.assignment_list_row_accepted, null);
-                holder = new AssignmentsListAdapter.Assgnmt2ViewHolder(viewAssgnmt2);
+            case ACCEPTED: {
+                View acceptedView = inflater.inflate(R.layout.assignment_list_row_accepted, null);
+                holder = new AssignmentsListAdapter.AcceptedAssignmentViewHolder(acceptedView);
                 break;
             }
         }
@@ -88,18 +88,18 @@ public class AssignmentsListAdapter extends
                 AssignmentsListAdapter.SectionViewHolder sectionViewHolder = (AssignmentsListAdapter.SectionViewHolder) holder;
                 configureSectionHeaderView(sectionViewHolder, position);
                 break;
-            case ASSGNMT1:
-                AssignmentsListAdapter.Assgnmt1ViewHolder assgnmnt1ViewHolder = (AssignmentsListAdapter.Assgnmt1ViewHolder) holder;
-                configureAssgnmt1View(assgnmnt1ViewHolder, position);
+            case PENDING:
+                AssignmentsListAdapter.PendingAssignmentViewHolder pendingViewHolder = (AssignmentsListAdapter.PendingAssignmentViewHolder) holder;
+                configurePendingAssignmentView(pendingViewHolder, position);
                 break;
-            case ASSGNMT2:
-                AssignmentsListAdapter.Assgnmt2ViewHolder assgnmnt2ViewHolder = (AssignmentsListAdapter.Assgnmt2ViewHolder) holder;
-                configureAssgnmt2View(assgnmnt2ViewHolder, position);
+            case ACCEPTED:
+                AssignmentsListAdapter.AcceptedAssignmentViewHolder acceptedViewHolder = (AssignmentsListAdapter.AcceptedAssignmentViewHolder) holder;
+                configureAcceptedAssignmentView(acceptedViewHolder, position);
                 break;
         }
     }
 
-    private void configureAssgnmt1View(AssignmentsListAdapter.Assgnmt1ViewHolder holder, int position) {
+    private void configurePendingAssignmentView(AssignmentsListAdapter.PendingAssignmentViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
         SelnorixContactsOnline contact = Common.contactDetail(mContext, Common.removeFirstCharacter(holder.mItem.authorNumber));
 
@@ -118,7 +118,7 @@ public class AssignmentsListAdapter extends
         holder.mAvatar.getBackground().setColorFilter(holder.mItem.getAvatarColor(), PorterDuff.Mode.SRC_ATOP);
     }
 
-    private void configureAssgnmt2View(AssignmentsListAdapter.Assgnmt2ViewHolder holder, int position) {
+    private void configureAcceptedAssignmentView(AssignmentsListAdapter.AcceptedAssignmentViewHolder holder, int position) {
         holder.mItem = mValues.get(position);
 
         if (holder.mItem.getAssignmentTitle() != null) {
@@ -240,26 +240,24 @@ public class AssignmentsListAdapter extends
             amPmString = Common.formatDate("a", date);
         }
 
-        String finalString = String.format(mContext.getResources().getString(R.string.date_and_time), dateString, timeString, amPmString);
-
-        return finalString;
+        return String.format(mContext.getResources().getString(R.string.date_and_time), dateString, timeString, amPmString);
     }
 
     private void goToAssignmentDetailActivity1(int pos) {
         Assignment a_model = mValues.get(pos);
         Intent intent = new Intent(mContext, AssignmentDetail.class);
-        intent.putExtra("ASSIGNMENT", a_model);
-        ((Activity) mContext).startActivityForResult(intent, 100);
+        intent.putExtra(AssignmentDetail.ASSIGNMENT, a_model);
+        ((Activity) mContext).startActivityForResult(intent, TaskChildAssignments.REQUEST_ID_ASSIGNMENT_ITEM);
     }
 
     private void goToAssignmentDetailActivity2(int pos) {
         Assignment a_model = mValues.get(pos);
         Intent intent = new Intent(mContext, AssignmentDetail.class);
-        intent.putExtra("ASSIGNMENT", a_model);
-        ((Activity) mContext).startActivityForResult(intent, 100);
+        intent.putExtra(AssignmentDetail.ASSIGNMENT, a_model);
+        ((Activity) mContext).startActivityForResult(intent, TaskChildAssignments.REQUEST_ID_ASSIGNMENT_ITEM);
     }
 
-    public class Assgnmt1ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class PendingAssignmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         View mView;
         private Assignment mItem;
 
@@ -267,7 +265,7 @@ public class AssignmentsListAdapter extends
         ImageView acceptAssignment, declineAssignment;
         LinearLayout assignmentContent;
 
-        public Assgnmt1ViewHolder(View itemView) {
+        public PendingAssignmentViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
             assignmentContent = (LinearLayout) itemView.findViewById(R.id.layout_assignment_content);
@@ -303,12 +301,12 @@ public class AssignmentsListAdapter extends
         }
     }
 
-    public class Assgnmt2ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class AcceptedAssignmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private Assignment mItem;
         TextView title, desc, mAvatar, expiryDate;
         LinearLayout assignmentContent;
 
-        public Assgnmt2ViewHolder(View itemView) {
+        public AcceptedAssignmentViewHolder(View itemView) {
             super(itemView);
             assignmentContent = (LinearLayout) itemView.findViewById(R.id.layout_assignment_content);
             title = (TextView) itemView.findViewById(R.id.assignment_title);

@@ -53,8 +53,8 @@ public class TaskChildAssignments extends Fragment
     private DatabaseReference assignmentsTableRef;
     private DatabaseReference usersTableRef;
 
-    private ArrayList<Assignment> assignmentArrayList;
-    private ArrayList<Assignment> assignmentArrayList1;
+    private ArrayList<Assignment> newAssignments;
+    private ArrayList<Assignment> acceptedAssignments;
 
     private Query newAssignmentsQuery, receivedQuery;
     private ChildEventListener newAssignmentsListener, receivedListener;
@@ -103,8 +103,8 @@ public class TaskChildAssignments extends Fragment
         // init runs again when the search view closes: drop the listeners of the last run
         removeListeners();
 
-        assignmentArrayList = new ArrayList<Assignment>();
-        assignmentArrayList1 = new ArrayList<Assignment>();
+        newAssignments = new ArrayList<Assignment>();
+        acceptedAssignments = new ArrayList<Assignment>();
 
 
         assignments_adapter = new AssignmentsListAdapter(new ArrayList<Assignment>(), mListener, getActivity(), rootView);
@@ -174,11 +174,11 @@ public class TaskChildAssignments extends Fragment
                 if (dataSnapshot != null) {
 
                     Assignment asgnmt = dataSnapshot.getValue(Assignment.class);
-                    assignmentArrayList.add(asgnmt);
+                    newAssignments.add(asgnmt);
 
-                    // reset the unreadmessages count in chat
+                    // update the count of new assignments
                     try {
-                        mListener.onNumberOfUnreadChatChanged(assignmentArrayList.size());
+                        mListener.onNumberOfNewAssignmentsChanged(newAssignments.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -199,15 +199,15 @@ public class TaskChildAssignments extends Fragment
 
                 Assignment asgnmt = dataSnapshot.getValue(Assignment.class);
 
-                for (int i = 0; i < assignmentArrayList.size(); i++) {
-                    Assignment oldAssignment = assignmentArrayList.get(i);
+                for (int i = 0; i < newAssignments.size(); i++) {
+                    Assignment oldAssignment = newAssignments.get(i);
                     if (oldAssignment.getMessageKey().equals(asgnmt.getMessageKey())) {
 
-                        assignmentArrayList.remove(i);
+                        newAssignments.remove(i);
                         assignments_adapter.removeItem(oldAssignment);
 
                         try {
-                            mListener.onNumberOfUnreadChatChanged(assignmentArrayList.size());
+                            mListener.onNumberOfNewAssignmentsChanged(newAssignments.size());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -249,15 +249,15 @@ public class TaskChildAssignments extends Fragment
 
                     if (asgnmt.getAccepted().equals("accepted")) {
 
-                        assignmentArrayList1.add(asgnmt);
+                        acceptedAssignments.add(asgnmt);
 
-                        if (assignmentArrayList.size() == 0) {
+                        if (newAssignments.size() == 0) {
 
                             assignments_adapter.refillAdapterReadAssignmentsMinusUnread(asgnmt, 0);
 
-                        } else if (assignmentArrayList.size() > 0) {
+                        } else if (newAssignments.size() > 0) {
 
-                            assignments_adapter.refillAdapterReadAssignments(asgnmt, assignmentArrayList.size() + 1);
+                            assignments_adapter.refillAdapterReadAssignments(asgnmt, newAssignments.size() + 1);
 
                         }
 
@@ -276,18 +276,18 @@ public class TaskChildAssignments extends Fragment
                     if (asgnmt.getAccepted().equals("accepted")) {
 
                         // one already accepted is updated in its row
-                        for (int i = 0; i < assignmentArrayList1.size(); i++) {
-                            Assignment oldAssignment = assignmentArrayList1.get(i);
+                        for (int i = 0; i < acceptedAssignments.size(); i++) {
+                            Assignment oldAssignment = acceptedAssignments.get(i);
                             if (oldAssignment.getMessageKey().equals(asgnmt.getMessageKey())) {
-                                assignmentArrayList1.set(i, asgnmt);
+                                acceptedAssignments.set(i, asgnmt);
                                 assignments_adapter.replaceItem(oldAssignment, asgnmt);
                                 return;
                             }
                         }
 
-                        assignmentArrayList1.add(asgnmt);
+                        acceptedAssignments.add(asgnmt);
 
-                        assignments_adapter.refillAdapterReadAssignments(asgnmt, assignmentArrayList.size() + 1);
+                        assignments_adapter.refillAdapterReadAssignments(asgnmt, newAssignments.size() + 1);
 
                     }
                 }
@@ -299,12 +299,12 @@ public class TaskChildAssignments extends Fragment
                 Assignment asgnmt = dataSnapshot.getValue(Assignment.class);
 
 
-                for (int i = 0; i < assignmentArrayList1.size(); i++) {
-                    Assignment oldAssignment = assignmentArrayList1.get(i);
+                for (int i = 0; i < acceptedAssignments.size(); i++) {
+                    Assignment oldAssignment = acceptedAssignments.get(i);
                     if (oldAssignment.getMessageKey().equals(asgnmt.getMessageKey())) {
 
 
-                        assignmentArrayList1.remove(i);
+                        acceptedAssignments.remove(i);
 
                         assignments_adapter.removeItem(oldAssignment);
                     }
@@ -335,7 +335,7 @@ public class TaskChildAssignments extends Fragment
 
             if ((requestCode == REQUEST_ID_ASSIGNMENT_ITEM) && (resultCode == RESULT_ASSIGNMENT_DELETED_1)) {
 
-                Log.e(TAG, "RECEIVED ON ACTIVITY RESULT DELETE, size=" + assignmentArrayList1.size());
+                Log.e(TAG, "RECEIVED ON ACTIVITY RESULT DELETE, size=" + acceptedAssignments.size());
 
                 for (int i = 0; i < assignments_adapter.mValues.size(); i++) {
                     if (assgnmt.getMessageKey().equals(assignments_adapter.mValues.get(i).getMessageKey())) {
@@ -397,7 +397,7 @@ public class TaskChildAssignments extends Fragment
 
         ArrayList<Assignment> newList = new ArrayList<>();
 
-        for (Assignment assignment : assignmentArrayList1) {
+        for (Assignment assignment : acceptedAssignments) {
             String name = assignment.getAssignmentTitle().toLowerCase();
 
             if (name.contains(newText.toLowerCase())) {
@@ -411,13 +411,13 @@ public class TaskChildAssignments extends Fragment
 
     @Override
     public void onViewAttachedToWindow(View v) {
-        assignmentArrayList.clear();
+        newAssignments.clear();
     }
 
     @Override
     public void onViewDetachedFromWindow(View v) {
-        assignmentArrayList.clear();
-        assignmentArrayList1.clear();
+        newAssignments.clear();
+        acceptedAssignments.clear();
         assignments_adapter.clear();
         assignments_adapter.notifyDataSetChanged();
 
@@ -479,7 +479,7 @@ public class TaskChildAssignments extends Fragment
 
         void onListFragmentInteraction(Assignment item);
 
-        void onNumberOfUnreadChatChanged(int value);
+        void onNumberOfNewAssignmentsChanged(int value);
 
     }
 }
