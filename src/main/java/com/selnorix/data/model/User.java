@@ -32,13 +32,13 @@ public class User {
      * A's device passes 100 against B's 200, and both produce B's cleaned email, a dash, then A's.
      */
     public String createUniqueChatRef(long createdAtCurrentUser, String currentUserEmail) {
-        String chatOutcome;
+        String chatRef;
         if (createdAtCurrentUser > getCreatedAt()) {
-            chatOutcome = cleanEmailAddress(currentUserEmail) + "-" + cleanEmailAddress(getUserEmail());
+            chatRef = cleanEmailAddress(currentUserEmail) + "-" + cleanEmailAddress(getUserEmail());
         } else {
-            chatOutcome = cleanEmailAddress(getUserEmail()) + "-" + cleanEmailAddress(currentUserEmail);
+            chatRef = cleanEmailAddress(getUserEmail()) + "-" + cleanEmailAddress(currentUserEmail);
         }
-        return chatOutcome;
+        return chatRef;
     }
 
     private String cleanEmailAddress(String email) {

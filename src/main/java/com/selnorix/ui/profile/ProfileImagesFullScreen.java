@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.selnorix.FireChatHelper.ExtraIntent;
 import com.selnorix.R;
 import com.selnorix.ui.utils.views.TouchImageView;
 import com.squareup.picasso.Picasso;
@@ -30,7 +31,7 @@ public class ProfileImagesFullScreen extends AppCompatActivity {
     ButterKnife.bind(this);
     // When the extra is missing, imagePath is null and new File(null) below throws a
     // NullPointerException.
-    imagePath = getIntent().getStringExtra("EXTRA_PROFILE_IMAGES_PATH");
+    imagePath = getIntent().getStringExtra(ExtraIntent.EXTRA_PROFILE_IMAGES_PATH);
 
     File imageFile = new File(imagePath);
 

@@ -246,13 +246,13 @@ public class SelnorixProfileActivity extends AppCompatActivity implements Selnor
     }
 
     @Override
-    public void finishedUploading(String uid, String imageUrlColumn, String updateTime, String downloadUri, String name) {
+    public void finishedUploading(String uid, String imageUrlColumn, String updateTimeColumn, String downloadUri, String time) {
         FirebaseConstants.getUserTableDatabase(uid).child("information").child(imageUrlColumn).setValue(downloadUri);
-        FirebaseConstants.getUserTableDatabase(uid).child("information").child(updateTime).setValue(name);
+        FirebaseConstants.getUserTableDatabase(uid).child("information").child(updateTimeColumn).setValue(time);
         if (imageUrlColumn.equals("profileImage")) {
-            profilePicFile = new File(Common.getProfilePhotosPath() + "/" + uid + "-" + name + ".jpg");
+            profilePicFile = new File(Common.getProfilePhotosPath() + "/" + uid + "-" + time + ".jpg");
         } else {
-            coverPicFile = new File(Common.getCoverPicsPath() + "/" + uid + "-" + name + ".jpg");
+            coverPicFile = new File(Common.getCoverPicsPath() + "/" + uid + "-" + time + ".jpg");
         }
         showPhotos();
     }

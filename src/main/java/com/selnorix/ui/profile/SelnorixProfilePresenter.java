@@ -45,48 +45,48 @@ public class SelnorixProfilePresenter {
   public static String TYPE_COVER = "download for cover pic";
 
   /**
-   * @param image_uri      Uri of the image to be uploaded
-   * @param uid            the uid of the image to be uploaded
-   * @param field          timestamp used in the new file name and passed back to the upload listener
-   * @param mContext       context used for copying the file into the app image folder
-   * @param upateTable     column name of the last update time, passed back to the upload listener
-   * @param imageUrlColumn "profileImage" for the profile picture, anything else for the cover picture
+   * @param imageUri         Uri of the image to be uploaded
+   * @param uid              the uid of the image to be uploaded
+   * @param time             timestamp used in the new file name and passed back to the upload listener
+   * @param mContext         context used for copying the file into the app image folder
+   * @param updateTimeColumn column name of the last update time, passed back to the upload listener
+   * @param imageUrlColumn   "profileImage" for the profile picture, anything else for the cover picture
    */
-  public void initializeUploadImage(Uri image_uri, String uid, String field, String upateTable, String imageUrlColumn, Context mContext) {
+  public void initializeUploadImage(Uri imageUri, String uid, String time, String updateTimeColumn, String imageUrlColumn, Context mContext) {
     // Only the exact string "profileImage" takes the profile branch; any other non-null value
     // uploads as a cover, and a null imageUrlColumn throws NullPointerException here.
     if (imageUrlColumn.equals("profileImage")) {
-      // The local name joins uid and field with a hyphen, so uid "u1" and field "1500" give
+      // The local name joins uid and time with a hyphen, so uid "u1" and time "1500" give
       // u1-1500.jpg in the profile folder.
-      File newFile = renameImageFileProfile(image_uri, uid + "-" + field, mContext, uid);
+      File newFile = renameImageFileProfile(imageUri, uid + "-" + time, mContext, uid);
       Uri uri = Uri.fromFile(newFile);
-      uploadProfilePhoto(uri, uid, field, upateTable, imageUrlColumn);
+      uploadProfilePhoto(uri, uid, time, updateTimeColumn, imageUrlColumn);
     } else {
-      File newFile = renameImageFileCover(image_uri, uid + "-" + field, mContext, uid);
+      File newFile = renameImageFileCover(imageUri, uid + "-" + time, mContext, uid);
       Uri uri = Uri.fromFile(newFile);
-      uploadCoverPhoto(uri, uid, field, upateTable, imageUrlColumn);
+      uploadCoverPhoto(uri, uid, time, updateTimeColumn, imageUrlColumn);
     }
   }
 
   /**
-   * @param imageUri     Uri of the image to be uploaded
-   * @param uid          the uid of the image to be uploaded
-   * @param file_name    timestamp passed back to the upload listener
-   * @param upadate_time column name of the last update time, passed back to the upload listener
+   * @param imageUri         Uri of the image to be uploaded
+   * @param uid              the uid of the image to be uploaded
+   * @param time             timestamp passed back to the upload listener
+   * @param updateTimeColumn column name of the last update time, passed back to the upload listener
    */
-  private void uploadProfilePhoto(final Uri imageUri, final String uid, final String file_name, final String upadate_time, final String image_column_name) {
+  private void uploadProfilePhoto(final Uri imageUri, final String uid, final String time, final String updateTimeColumn, final String imageUrlColumn) {
     // The listener is told synchronously, before the Storage task starts.
     uploadListener.startedUploading();
     // The storage name depends only on uid plus "_profile", so every profile upload for one user
     // writes to the same stored object.
-    UploadTask uploadTask = (UploadTask) FirebaseConstants.getFilesStorageRef(uid + "_profile").putFile(imageUri)
+    FirebaseConstants.getFilesStorageRef(uid + "_profile").putFile(imageUri)
       .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
         @Override
         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
           Log.e("Upload file", "upload successful = " + taskSnapshot.getDownloadUrl());
           // The listener gets the download URL back together with the column names and the
           // timestamp it was given, so it can record all of them together.
-          uploadListener.finishedUploading(uid, image_column_name, upadate_time, taskSnapshot.getDownloadUrl().toString(), file_name);
+          uploadListener.finishedUploading(uid, imageUrlColumn, updateTimeColumn, taskSnapshot.getDownloadUrl().toString(), time);
         }
       }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
         @Override
@@ -109,20 +109,20 @@ public class SelnorixProfilePresenter {
   }
 
   /**
-   * @param imageUri     Uri of the image to be uploaded
-   * @param uid          the uid of the image to be uploaded
-   * @param field        timestamp passed back to the upload listener
-   * @param upadate_time column name of the last update time, passed back to the upload listener
+   * @param imageUri         Uri of the image to be uploaded
+   * @param uid              the uid of the image to be uploaded
+   * @param time             timestamp passed back to the upload listener
+   * @param updateTimeColumn column name of the last update time, passed back to the upload listener
    */
-  private void uploadCoverPhoto(final Uri imageUri, final String uid, final String field, final String upadate_time, final String image_column_name) {
+  private void uploadCoverPhoto(final Uri imageUri, final String uid, final String time, final String updateTimeColumn, final String imageUrlColumn) {
     uploadListener.startedUploading();
     // Same flow as uploadProfilePhoto, except that the storage name ends in "_cover".
-    UploadTask uploadTask = (UploadTask) FirebaseConstants.getFilesStorageRef(uid + "_cover").putFile(imageUri)
+    FirebaseConstants.getFilesStorageRef(uid + "_cover").putFile(imageUri)
       .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
         @Override
         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
           Log.e("Upload file", "upload successful = " + taskSnapshot.getDownloadUrl());
-          uploadListener.finishedUploading(uid, image_column_name, upadate_time, taskSnapshot.getDownloadUrl().toString(), field);
+          uploadListener.finishedUploading(uid, imageUrlColumn, updateTimeColumn, taskSnapshot.getDownloadUrl().toString(), time);
         }
       }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
         @Override
@@ -143,7 +143,7 @@ public class SelnorixProfilePresenter {
   public interface UploadListener {
     void startedUploading();
 
-    void finishedUploading(String uid, String imageUrlColumn, String updateTime, String downloadUri, String name);
+    void finishedUploading(String uid, String imageUrlColumn, String updateTimeColumn, String downloadUri, String time);
 
     void uploadProgress(int progress);
 
@@ -293,7 +293,7 @@ public class SelnorixProfilePresenter {
     // Common.deleteFile; with uid "u1", the file u1-1500.jpg matches.
     File[] files = dir.listFiles();
     for (int i = 0; i < files.length; i++) {
-      if (files[i].getAbsolutePath().toString().contains(uid)) {
+      if (files[i].getAbsolutePath().contains(uid)) {
         Common.deleteFile(mContext, files[i]);
       }
     }
